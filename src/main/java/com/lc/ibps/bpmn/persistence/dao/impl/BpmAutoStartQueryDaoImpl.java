@@ -1,0 +1,24 @@
+package com.lc.ibps.bpmn.persistence.dao.impl;
+
+import com.lc.ibps.base.db.ddd.dao.MyBatisQueryDaoImpl;
+import com.lc.ibps.bpmn.persistence.dao.BpmAutoStartQueryDao;
+import com.lc.ibps.bpmn.persistence.entity.BpmAutoStartPo;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * <pre>
+ * 描述：BPM_AUTO_START DAO接口
+ * </pre>
+ */
+@Repository
+public class BpmAutoStartQueryDaoImpl extends MyBatisQueryDaoImpl<String, BpmAutoStartPo> implements BpmAutoStartQueryDao {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+    public String getNamespace() {
+        return BpmAutoStartPo.class.getName();
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.lc.ibps.bpmn.persistence.dao.impl;
+
+import com.lc.ibps.base.db.ddd.dao.MyBatisDaoImpl;
+import com.lc.ibps.bpmn.persistence.dao.BpmFormFilterDao;
+import com.lc.ibps.bpmn.persistence.entity.BpmFormFilterPo;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * <pre>
+ * 描述：BPM_FORM_FILTER DAO接口
+ * </pre>
+ */
+@Repository
+public class BpmFormFilterDaoImpl extends MyBatisDaoImpl<String, BpmFormFilterPo> implements BpmFormFilterDao {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+    public String getNamespace() {
+        return BpmFormFilterPo.class.getName();
+    }
+
+}
