@@ -32,6 +32,7 @@ import org.springframework.transaction.annotation.Transactional;
  * 描述：流程实例与业务对象服务接口实现
  * </pre>
  */
+@org.springframework.stereotype.Service
 @Transactional
 public class BpmBoServiceImpl implements BpmBoService {
 	private IBpmDefineReader bpmDefineReader;

@@ -48,6 +48,7 @@ import java.util.Optional;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 
+@org.springframework.stereotype.Service
 @Transactional
 public class BpmDoNextServiceImpl implements BpmDoNextService {
     private BpmInstRepository bpmProcInstRepository;

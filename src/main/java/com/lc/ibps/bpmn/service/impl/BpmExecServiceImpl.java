@@ -8,6 +8,7 @@ import com.lc.ibps.bpmn.domain.BpmExec;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 
+@org.springframework.stereotype.Service
 @Transactional
 public class BpmExecServiceImpl implements BpmExecService {
 

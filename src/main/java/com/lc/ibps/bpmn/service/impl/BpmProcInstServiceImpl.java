@@ -97,6 +97,7 @@ import org.springframework.web.context.request.RequestContextHolder;
  * 流程执行实例接口实现
  *
  */
+@org.springframework.stereotype.Service
 @Transactional
 public class BpmProcInstServiceImpl implements BpmProcInstService {
 

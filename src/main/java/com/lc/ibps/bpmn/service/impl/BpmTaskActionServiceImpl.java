@@ -84,6 +84,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 /**
  * 任务处理相关方法。
  */
+@org.springframework.stereotype.Service
 @Transactional
 public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 	private static final Logger logger = LoggerFactory.getLogger(BpmTaskActionServiceImpl.class);

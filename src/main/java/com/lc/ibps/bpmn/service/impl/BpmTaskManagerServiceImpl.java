@@ -67,6 +67,7 @@ import org.springframework.web.context.request.RequestContextHolder;
  * 审批任务管理对象接口默认实现
  *
  */
+@org.springframework.stereotype.Service
 @Transactional
 public class BpmTaskManagerServiceImpl implements BpmTaskManagerService{
 	private static final Logger logger = LoggerFactory.getLogger(BpmTaskManagerServiceImpl.class);

@@ -27,6 +27,7 @@ import org.springframework.transaction.annotation.Transactional;
  * 
  *
  */
+@org.springframework.stereotype.Service
 @Transactional
 public class SignServiceImpl implements SignService{
 	/**

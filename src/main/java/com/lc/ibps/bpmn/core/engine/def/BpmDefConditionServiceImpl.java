@@ -14,6 +14,7 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * @desc 流程条件设置的服务实现类
  */
+@org.springframework.stereotype.Service
 @Transactional
 public class BpmDefConditionServiceImpl implements BpmDefConditionService {
 	private BpmDefineRepository bpmDefineRepository;
