@@ -1,5 +1,7 @@
 package com.lc.ibps.bpmn.activiti.config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import javax.sql.DataSource;
@@ -11,6 +13,7 @@ import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.RuntimeService;
 import org.activiti.engine.TaskService;
+import org.activiti.engine.parse.BpmnParseHandler;
 import org.activiti.spring.ProcessEngineFactoryBean;
 import org.activiti.spring.SpringProcessEngineConfiguration;
 import org.springframework.context.annotation.Bean;
@@ -18,6 +21,9 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.transaction.PlatformTransactionManager;
+
+import com.lc.ibps.bpmn.activiti.BpmActivityBehaviorFactory;
+import com.lc.ibps.bpmn.activiti.BpmGlueParseHandler;
 
 /**
  * <pre>
@@ -39,6 +45,14 @@ public class ActivitiEngineConfig {
 		configuration.setDatabaseSchemaUpdate("true");
 		configuration.setJobExecutorActivate(true);
 		configuration.setDbIdentityUsed(false);
+		// 引擎挂接：解析前/后处理器（多实例设置、监听器、Groovy 条件），网关行为（汇聚事件）
+		List<BpmnParseHandler> preHandlers = new ArrayList<BpmnParseHandler>();
+		preHandlers.add(new BpmGlueParseHandler(true));
+		configuration.setPreBpmnParseHandlers(preHandlers);
+		List<BpmnParseHandler> postHandlers = new ArrayList<BpmnParseHandler>();
+		postHandlers.add(new BpmGlueParseHandler(false));
+		configuration.setPostBpmnParseHandlers(postHandlers);
+		configuration.setActivityBehaviorFactory(new BpmActivityBehaviorFactory());
 		return configuration;
 	}
 

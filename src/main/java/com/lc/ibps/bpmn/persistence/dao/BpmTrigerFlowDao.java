@@ -1,0 +1,13 @@
+package com.lc.ibps.bpmn.persistence.dao;
+
+import com.lc.ibps.base.framework.persistence.dao.IDao;
+import com.lc.ibps.bpmn.persistence.entity.BpmTrigerFlowPo;
+
+/**
+ * <pre>
+ * 描述：流程触发配置 操作对象，用作数据库操作
+ * </pre>
+ */
+public interface BpmTrigerFlowDao extends IDao<String, BpmTrigerFlowPo> {
+
+}

@@ -1,0 +1,23 @@
+package com.lc.ibps.bpmn.persistence.dao.impl;
+
+import com.lc.ibps.base.db.ddd.dao.MyBatisDaoImpl;
+import com.lc.ibps.bpmn.persistence.dao.ActTaskDao;
+import com.lc.ibps.bpmn.persistence.entity.ActTaskPo;
+import org.springframework.stereotype.Repository;
+
+/**
+ * <pre>
+ * 描述：Activiti 运行时任务表 DAO实现
+ * </pre>
+ */
+@Repository
+public class ActTaskDaoImpl extends MyBatisDaoImpl<String, ActTaskPo> implements ActTaskDao {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+    public String getNamespace() {
+        return ActTaskPo.class.getName();
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.lc.ibps.bpmn.persistence.dao.impl;
+
+import com.lc.ibps.base.db.ddd.dao.MyBatisQueryDaoImpl;
+import com.lc.ibps.bpmn.persistence.dao.BpmCommonStatmentQueryDao;
+import com.lc.ibps.bpmn.persistence.entity.BpmCommonStatmentPo;
+import org.springframework.stereotype.Repository;
+
+/**
+ * <pre>
+ * 描述：常用语 DAO实现
+ * </pre>
+ */
+@Repository
+public class BpmCommonStatmentQueryDaoImpl extends MyBatisQueryDaoImpl<String, BpmCommonStatmentPo> implements BpmCommonStatmentQueryDao {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+    public String getNamespace() {
+        return BpmCommonStatmentPo.class.getName();
+    }
+
+}

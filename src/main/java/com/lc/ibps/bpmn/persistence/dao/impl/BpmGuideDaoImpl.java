@@ -1,0 +1,23 @@
+package com.lc.ibps.bpmn.persistence.dao.impl;
+
+import com.lc.ibps.base.db.ddd.dao.MyBatisDaoImpl;
+import com.lc.ibps.bpmn.persistence.dao.BpmGuideDao;
+import com.lc.ibps.bpmn.persistence.entity.BpmGuidePo;
+import org.springframework.stereotype.Repository;
+
+/**
+ * <pre>
+ * 描述：流程引导 DAO实现
+ * </pre>
+ */
+@Repository
+public class BpmGuideDaoImpl extends MyBatisDaoImpl<String, BpmGuidePo> implements BpmGuideDao {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+    public String getNamespace() {
+        return BpmGuidePo.class.getName();
+    }
+
+}
