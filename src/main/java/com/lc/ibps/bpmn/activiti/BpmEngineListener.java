@@ -572,6 +572,28 @@ public class BpmEngineListener implements TaskListener, ExecutionListener {
 	// ================================================================== groovy condition
 
 	/**
+	 * 脚本（连线条件、脚本任务）的变量：流程变量、命令变量、业务对象（按编码，另有 boMap）、taskCmd、execution。
+	 */
+	public static Map<String, Object> scriptVariables(DelegateExecution execution) {
+		Map<String, Object> vars = new HashMap<String, Object>(execution.getVariables());
+		String instId = (String) vars.get("instanceId_");
+		ActionCmd cmd = BpmnContextUtil.getActionCmd(instId);
+		if (cmd != null) {
+			vars.putAll(cmd.getVariables());
+			Map<String, DataObjectModel> boMap = cmd.getBoInstDataMap();
+			if (BeanUtils.isNotEmpty(boMap)) {
+				vars.putAll(boMap);
+				vars.put("boMap", new HashMap<String, Object>(boMap));
+			}
+			if (cmd instanceof TaskFinishCmd) {
+				vars.put("taskCmd", cmd);
+			}
+		}
+		vars.put("execution", execution);
+		return vars;
+	}
+
+	/**
 	 * 连线条件：Groovy 脚本（或 {type:"rule", value} 规则 JSON 中的脚本）。变量：流程变量、命令变量、
 	 * 业务对象（按编码）、taskCmd。${...} 形式的条件交给引擎原来的表达式条件。
 	 */
@@ -619,21 +641,7 @@ public class BpmEngineListener implements TaskListener, ExecutionListener {
 			if (isUel(script) && original != null) {
 				return original.evaluate(sequenceFlowId, execution);
 			}
-			Map<String, Object> vars = new HashMap<String, Object>(execution.getVariables());
-			String instId = (String) vars.get("instanceId_");
-			ActionCmd cmd = BpmnContextUtil.getActionCmd(instId);
-			if (cmd != null) {
-				vars.putAll(cmd.getVariables());
-				Map<String, DataObjectModel> boMap = cmd.getBoInstDataMap();
-				if (BeanUtils.isNotEmpty(boMap)) {
-					vars.putAll(boMap);
-					vars.put("boMap", new HashMap<String, Object>(boMap));
-				}
-				if (cmd instanceof TaskFinishCmd) {
-					vars.put("taskCmd", cmd);
-				}
-			}
-			vars.put("execution", execution);
+			Map<String, Object> vars = scriptVariables(execution);
 			Object result;
 			try {
 				result = AppUtil.getBean(GroovyScriptEngine.class).executeObject(script, vars);
