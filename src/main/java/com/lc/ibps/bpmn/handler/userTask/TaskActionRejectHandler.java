@@ -19,6 +19,7 @@ import com.lc.ibps.bpmn.api.context.ContextVariableUtil;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.model.delegate.BpmDelegateTask;
 import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
+import com.lc.ibps.bpmn.api.model.node.Button;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.api.model.task.IBpmTask;
 import com.lc.ibps.bpmn.api.nat.inst.NatProInstService;
@@ -126,6 +127,12 @@ public class TaskActionRejectHandler extends AbstractTaskActionHandler {
 
 		// 驳回规则：连续驳回、驳回次数
 		if (currNode != null) {
+			// 按钮编码为空时（如默认按钮）以别名作编码，驳回规则按编码匹配按钮
+			for (Button button : currNode.getButtonList()) {
+				if (button != null && button.getCode() == null) {
+					button.setCode(button.getAlias() == null ? "" : button.getAlias());
+				}
+			}
 			List<BpmApprovePo> records = bpmApproveRepository.getByInstId(instId);
 			if (records != null && records.size() >= 2) {
 				BpmRejectUtil.continuousReject(currNode, instId);
@@ -225,9 +232,37 @@ public class TaskActionRejectHandler extends AbstractTaskActionHandler {
 		BpmExecPo exec = taskActionRevokeHandler.handleSkipNode(instId, task, currExec, BpmExecPo.EXEC_STATUS_INIT);
 		if (exec == null || exec == currExec || task.getNodeId().equals(exec.getNodeId())
 				|| NodeType.START.getKey().equals(exec.getNodeType())) {
-			return null;
+			// 执行历史的先后关系找不到时，沿流程图往回找已执行过的任务节点
+			return findPrevTaskExecByDefine(instId, task);
 		}
 		return exec;
+	}
+
+	/**
+	 * 沿流程图的输入节点往回（越过网关等非任务节点）找最近的、已执行完的任务节点
+	 */
+	private BpmExecPo findPrevTaskExecByDefine(String instId, IBpmTask task) {
+		IBpmNodeDefine node = bpmDefineReader.getNode(task.getProcDefId(), task.getNodeId());
+		if (node == null) {
+			return null;
+		}
+		List<IBpmNodeDefine> queue = new ArrayList<IBpmNodeDefine>(node.getIncomeNodeList());
+		Set<String> visited = new HashSet<String>();
+		visited.add(node.getNodeId());
+		while (!queue.isEmpty()) {
+			IBpmNodeDefine prev = queue.remove(0);
+			if (!visited.add(prev.getNodeId())) {
+				continue;
+			}
+			if (NodeType.USERTASK.equals(prev.getType()) || NodeType.SIGNTASK.equals(prev.getType())) {
+				BpmExecPo exec = getCompletedExec(instId, prev.getNodeId());
+				if (exec != null) {
+					return exec;
+				}
+			}
+			queue.addAll(prev.getIncomeNodeList());
+		}
+		return null;
 	}
 
 	private BpmExecPo getCompletedExec(String instId, String nodeId) {
