@@ -1100,3 +1100,14 @@ CREATE TABLE IF NOT EXISTS IBPS_BPM_URL_FORM (
 	PRIMARY KEY (ID_)
 );
 CREATE INDEX IF NOT EXISTS IDX_URL_FORM_CREATE_BY ON IBPS_BPM_URL_FORM (CREATE_BY_);
+
+-- built-in user data handover types (BpmUserDataHandoverType; save() refuses them), log templates with ${BpmUserDataHandoverVars}
+INSERT IGNORE INTO IBPS_BPM_USER_DATA_HANDOVER (ID_, TYPE_, TYPE_NAME_, LOG_TEMPLATE_, ENABLE_) VALUES
+('pending', 'pending', '待办事项', '待办【${taskSubject}】(${nodeName})由${handoverName}移交给${recipientName}', 'Y'),
+('handledTask', 'handledTask', '已办事项', '已办【${instSubject}】(${nodeName})由${handoverName}移交给${recipientName}', 'Y'),
+('handled', 'handled', '办结事项', '审批【${instSubject}】(${nodeName})由${handoverName}移交给${recipientName}', 'Y'),
+('end', 'end', '我的请求(已结束)', '审批【${instSubject}】(${nodeName})由${handoverName}移交给${recipientName}', 'Y'),
+('assignee', 'assignee', '代理事项', '代理【${taskSubject}】(${nodeName})由${handoverName}移交给${recipientName}', 'Y'),
+('shift', 'shift', '转办事项', '转办【${taskSubject}】(${nodeName})由${handoverName}移交给${recipientName}', 'Y'),
+('change', 'change', '转办代理记录', '${assigneeShift}记录【${taskSubject}】(${nodeName})由${handoverName}移交给${recipientName}', 'Y'),
+('agent', 'agent', '代理设置', '代理设置【${agentTitle}】由${handoverName}移交给${recipientName}', 'Y');

@@ -4,8 +4,12 @@ import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.bpmn.api.cmd.BaseActionCmd;
 import com.lc.ibps.bpmn.api.cmd.TaskFinishCmd;
 import com.lc.ibps.bpmn.api.constant.ActionType;
+import com.lc.ibps.bpmn.api.model.task.IBpmTask;
 import com.lc.ibps.bpmn.api.plugin.define.ITaskActionHandlerDefine;
 import com.lc.ibps.bpmn.api.plugin.task.TaskActionHandlerConfig;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.repository.BpmInstRepository;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
 /**
  * 完成任务命令。
@@ -192,6 +196,30 @@ public class IbpsTaskFinishCmd extends BaseActionCmd implements TaskFinishCmd {
 
 	public void setSkipFormValidation(boolean skipFormValidation) {
 		this.skipFormValidation = skipFormValidation;
+	}
+
+	/** the task's instance when the caller gave only the task id (timer jobs) */
+	@Override
+	public String getInstId() {
+		Object task = super.getInstId() == null ? getTransitVars("bpmTask_") : null;
+		if (task instanceof IBpmTask) {
+			setInstId(((IBpmTask) task).getProcInstId());
+		}
+		return super.getInstId();
+	}
+
+	/** bpmTask_ and processInstance, read for the task id when the caller did not set them */
+	@Override
+	public Object getTransitVars(String name) {
+		Object value = super.getTransitVars(name);
+		if (value == null && taskId != null && ("bpmTask_".equals(name) || "processInstance".equals(name))) {
+			BpmTaskPo task = AppUtil.getBean(BpmTaskRepository.class).get(taskId);
+			value = task == null || "bpmTask_".equals(name) ? task : AppUtil.getBean(BpmInstRepository.class).get(task.getProcInstId());
+			if (value != null) {
+				addTransitVars(name, value);
+			}
+		}
+		return value;
 	}
 
 	@Override

@@ -114,13 +114,13 @@ public class BpmApprove extends AbstractDomain<String, BpmApprovePo> {
 	}
 
 	/**
-	 * 按节点完成待审批记录（外部子流程结束等）
+	 * 外部子流程结束：完成节点的调用子流程审批记录
 	 */
 	public void updateByVo(ApprovalVo vo) {
 		if (vo == null || StringUtil.isBlank(vo.getInstId())) {
 			return;
 		}
-		List<BpmApprovePo> list = bpmApproveRepository.findByInstNodeId(vo.getInstId(), vo.getNodeId(), NodeStatus.PENDING.getKey());
+		List<BpmApprovePo> list = bpmApproveRepository.findByInstNodeId(vo.getInstId(), vo.getNodeId(), NodeStatus.CALL_SUB_PROC.getKey());
 		if (BeanUtils.isEmpty(list)) {
 			return;
 		}

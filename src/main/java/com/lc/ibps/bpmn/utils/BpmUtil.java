@@ -202,6 +202,7 @@ public class BpmUtil {
 		cmd.setApprovalOpinion(skipOpinion(task.getSkipResult()));
 		// 跳过任务不做权限校验，不保存业务数据
 		cmd.addVariable(StringUtil.build("is_skip_task_", task.getNodeId()), "true");
+		cmd.addTransitVars("skipType_", task.getSkipResult().getSkipType());
 		prepare(cmd, task);
 		AppUtil.getBean(BpmTaskActionService.class).finishTask(cmd);
 	}

@@ -22,6 +22,8 @@ import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.transaction.PlatformTransactionManager;
 
+import com.lc.ibps.base.framework.persistence.entity.ContextModelVo;
+import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.activiti.BpmActivityBehaviorFactory;
 import com.lc.ibps.bpmn.activiti.BpmGlueParseHandler;
 
@@ -108,6 +110,18 @@ public class ActivitiEngineConfig {
 		executor.setCorePoolSize(2);
 		executor.setMaxPoolSize(8);
 		executor.setThreadNamePrefix(prefix);
+		// the caller's user context goes with the task, as with the platform's context-carrying pools
+		executor.setTaskDecorator(task -> {
+			ContextModelVo vo = ContextUtil.getContextVo();
+			return () -> {
+				ContextUtil.setContextVo(vo);
+				try {
+					task.run();
+				} finally {
+					ContextUtil.cleanAll();
+				}
+			};
+		});
 		executor.initialize();
 		return executor;
 	}

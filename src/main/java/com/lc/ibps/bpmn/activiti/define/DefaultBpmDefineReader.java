@@ -67,6 +67,7 @@ import com.lc.ibps.bpmn.plugin.execution.services.def.ServicePluginDefine;
 import com.lc.ibps.bpmn.plugin.task.tasknotify.def.model.NotifyItem;
 import com.lc.ibps.bpmn.plugin.task.tasknotify.def.model.NotifyVo;
 import com.lc.ibps.bpmn.plugin.task.userassign.context.UserAssignPluginContext;
+import com.lc.ibps.bpmn.repository.BpmDefineRepository;
 import com.lc.ibps.bpmn.repository.BpmDefineXmlRepository;
 
 /**
@@ -103,6 +104,9 @@ public class DefaultBpmDefineReader implements IBpmDefineReader {
 			define = load(defId);
 			if (define != null) {
 				cache.put(defId, define);
+			} else if (defId.indexOf(':') > 0) { // BPMN 定义ID（审批记录的 PROC_DEF_ID_）
+				String id = AppUtil.getBean(BpmDefineRepository.class).getDefIdByBpmnDefId(defId);
+				return id == null ? null : getBpmProcDefine(id);
 			}
 		}
 		return (IBpmProcDefine<T>) (IBpmProcDefine<?>) define;

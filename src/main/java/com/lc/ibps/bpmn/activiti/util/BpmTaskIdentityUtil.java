@@ -15,7 +15,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
 /**
- * 任务的实际执行人（含代理后的执行人）
+ * 任务的执行人（代理人的待办由 BpmTaskChange.assign 另行写入）
  */
 public class BpmTaskIdentityUtil {
 
@@ -23,7 +23,7 @@ public class BpmTaskIdentityUtil {
 	}
 
 	/**
-	 * 刚创建的任务的执行人：优先取上下文中任务的分配结果（代理后），否则取任务的候选人
+	 * 刚创建的任务的执行人：上下文中任务的分配身份，否则取任务的候选人
 	 */
 	public static List<BpmIdentity> getQualfiedExecutors(BpmDelegateTask delegateTask, ActionCmd cmd) {
 		String taskId = delegateTask.getId();
@@ -36,9 +36,6 @@ public class BpmTaskIdentityUtil {
 			for (IBpmTask task : tasks) {
 				if (!taskId.equals(task.getId()) && !taskId.equals(task.getTaskId())) {
 					continue;
-				}
-				if (BeanUtils.isNotEmpty(task.getAssignIdentityList())) {
-					return new ArrayList<BpmIdentity>(task.getAssignIdentityList());
 				}
 				if (task instanceof BpmTaskPo && BeanUtils.isNotEmpty(((BpmTaskPo) task).getIdentityList())) {
 					return new ArrayList<BpmIdentity>(((BpmTaskPo) task).getIdentityList());

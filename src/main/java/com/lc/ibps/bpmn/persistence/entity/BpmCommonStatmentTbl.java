@@ -15,7 +15,7 @@ public class BpmCommonStatmentTbl extends AbstractPo<String> {
 	private static final long serialVersionUID = 1L;
 
 	protected String value;
-	protected Integer times;
+	protected Integer times = 0;
 	protected String action;
 	protected String isDefault;
 

@@ -232,16 +232,8 @@ public class BpmExecRepositoryImpl extends AbstractRepository<String, BpmExecPo,
 
 	@Override
 	public BpmExecPo getPrevProcExec(String procInstId, String nodeId, Short execStatus) {
-		BpmExecPo current = getFirstByInstNodeStatus(procInstId, nodeId, null);
-		if (current == null) {
-			return null;
-		}
-		for (BpmExecPo prev : findPrevs(current.getId())) {
-			if (execStatus == null || (prev.getExecStatus() != null && execStatus.shortValue() == prev.getExecStatus().shortValue())) {
-				return prev;
-			}
-		}
-		return null;
+		BpmExecPo current = getFirstByInstNodeStatus(procInstId, nodeId, execStatus);
+		return current == null ? null : getPrevExec(current.getId());
 	}
 
 	@Override

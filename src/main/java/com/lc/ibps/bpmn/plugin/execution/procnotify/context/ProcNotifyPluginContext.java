@@ -1,13 +1,16 @@
 package com.lc.ibps.bpmn.plugin.execution.procnotify.context;
 
+import com.lc.ibps.bpmn.activiti.identity.DefaultUserCalcPlugin;
 import com.lc.ibps.bpmn.api.plugin.context.IBpmPluginContext;
+import com.lc.ibps.bpmn.api.plugin.context.IUserQueryPluginContext;
 import com.lc.ibps.bpmn.api.plugin.define.IBpmPluginDefine;
+import com.lc.ibps.bpmn.api.plugin.runtime.IBpmUserCalcPlugin;
 import com.lc.ibps.bpmn.plugin.execution.procnotify.def.ProcNotifyPluginDefine;
 
 /**
  * 流程（节点）通知插件上下文
  */
-public class ProcNotifyPluginContext implements IBpmPluginContext, java.io.Serializable {
+public class ProcNotifyPluginContext implements IBpmPluginContext, IUserQueryPluginContext, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -40,5 +43,10 @@ public class ProcNotifyPluginContext implements IBpmPluginContext, java.io.Seria
 
 	public void setJson(String json) {
 		this.json = json;
+	}
+
+	@Override
+	public Class<? extends IBpmUserCalcPlugin> getUserQueryPluginClass() {
+		return DefaultUserCalcPlugin.class;
 	}
 }

@@ -1,0 +1,286 @@
+package com.lc.ibps.bpmn.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.core.exception.PermissionException;
+import com.lc.ibps.api.base.constants.StateEnum;
+import com.lc.ibps.bpmn.api.exception.LockedTaskException;
+import com.lc.ibps.bpmn.api.exception.SuspendException;
+
+import com.lc.ibps.bpmn.BpmTestSupport;
+import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
+import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
+import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
+import com.lc.ibps.bpmn.domain.BpmTaskChange;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangeAssignPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.repository.BpmTaskChangeRepository;
+
+class BpmTaskActionJobsTest extends BpmTestSupport {
+
+	@Autowired
+	private BpmTaskChange bpmTaskChange;
+	@Autowired
+	private BpmTaskChangeRepository bpmTaskChangeRepository;
+	@Autowired
+	private BpmTaskActionServiceImpl actionServiceImpl;
+
+	private String startTwo(String key) throws Exception {
+		return startTwo(key, "");
+	}
+
+	private String startTwo(String key, String ext) throws Exception {
+		return startTwo(key, ext, "");
+	}
+
+	private String startTwo(String key, String ext, String t1ext) throws Exception {
+		login("jt1", false);
+		if (ext != null) {
+			deploy("jtask-two.xml", key, "user1", "jt1", "user2", "jt2", "ext", ext, "t1ext", t1ext);
+		}
+		return start(key, "jt1", key + "-biz").getId();
+	}
+
+	private String task(String instId, String nodeId) {
+		for (Map<String, Object> t : tasks(instId)) {
+			if (nodeId.equals(t.get("NODE_ID_"))) {
+				return (String) t.get("ID_");
+			}
+		}
+		return null;
+	}
+
+	private Object one(String sql, Object... args) {
+		return jdbc.queryForObject(sql, Object.class, args);
+	}
+
+	@Test
+	void agree() throws Exception {
+		String inst = startTwo("jtaskAgree");
+		String t1 = task(inst, "Task1");
+		assertTrue(finish(t1, "agree", "jt1", "jtask-ok"));
+		Map<String, Object> ap = jdbc.queryForMap("SELECT * FROM IBPS_BPM_APPROVE WHERE TASK_ID_ = ?", t1);
+		assertEquals("agree", ap.get("STATUS_"));
+		assertEquals("jt1", ap.get("AUDITOR_"));
+		assertEquals("jtask-ok", ap.get("OPINION_"));
+		assertTrue(ap.get("COMPLETE_TIME_") != null && ap.get("DUR_MS_") != null);
+		assertEquals(0L, ((Number) one("SELECT COUNT(*) FROM IBPS_BPM_TASK_ASSIGN WHERE TASK_ID_ = ?", t1)).longValue());
+		assertEquals(1, ((Number) one("SELECT EXEC_STATUS_ FROM IBPS_BPM_EXEC WHERE TASK_ID_ = ?", t1)).intValue());
+		String t2 = task(inst, "Task2");
+		assertEquals("jt2", one("SELECT EXECUTOR_ FROM IBPS_BPM_TASK_ASSIGN WHERE TASK_ID_ = ?", t2));
+		// the opinion count is bumped on the async single-thread engine
+		String sql = "SELECT COUNT(*) FROM IBPS_BPM_COMMON_STATMENT WHERE VALUE_ = 'jtask-ok' AND TIMES_ = 1";
+		for (int i = 0; i < 50 && ((Number) one(sql)).intValue() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, ((Number) one(sql)).intValue());
+	}
+
+	@Test
+	void revoke() throws Exception {
+		String inst = startTwo("jtaskRevoke");
+		assertTrue(finish(task(inst, "Task1"), "agree", "jt1", "ok"));
+		String t2 = task(inst, "Task2");
+		assertTrue(finish(t2, "revoke", "jt1", "back"));
+		String t1 = task(inst, "Task1");
+		assertEquals(1, tasks(inst).size());
+		assertEquals("jt1", one("SELECT EXECUTOR_ FROM IBPS_BPM_TASK_ASSIGN WHERE TASK_ID_ = ?", t1));
+		assertEquals(2, ((Number) one("SELECT EXEC_STATUS_ FROM IBPS_BPM_EXEC WHERE TASK_ID_ = ?", t2)).intValue());
+		assertEquals("revoked", one("SELECT TASK_STATUS_ FROM IBPS_BPM_TASK_LIST WHERE TASK_ID_ = ?", t2));
+	}
+
+	@Test
+	void rejects() throws Exception {
+		for (String action : new String[] { "reject", "rejectToPrevious", "rejectToStart" }) {
+			String inst = startTwo("jtask" + action);
+			assertTrue(finish(task(inst, "Task1"), "agree", "jt1", "ok"));
+			login("jt2", false);
+			String t2 = task(inst, "Task2");
+			assertTrue(finish(t2, action, "jt2", "no"), action);
+			assertEquals(1, tasks(inst).size(), action);
+			String t1 = task(inst, "Task1");
+			assertEquals("jt1", one("SELECT EXECUTOR_ FROM IBPS_BPM_TASK_ASSIGN WHERE TASK_ID_ = ?", t1));
+			assertEquals(action, one("SELECT STATUS_ FROM IBPS_BPM_APPROVE WHERE TASK_ID_ = ?", t2));
+		}
+	}
+
+	@Test
+	void agreeChecks() throws Exception {
+		String inst = startTwo("jtaskAgreeChk");
+		String t1 = task(inst, "Task1");
+		login("jt3", false);
+		assertThrows(PermissionException.class, () -> finish(t1, "agree", "jt3", "x"));
+		jdbc.update("UPDATE IBPS_BPM_TASK SET LOCK_USER_ = 'jt3' WHERE ID_ = ?", t1);
+		login("jt1", false);
+		Throwable locked = assertThrows(BaseException.class, () -> finish(t1, "agree", "jt1", "x")).getCause();
+		assertTrue(locked instanceof LockedTaskException && "任务已被【jt3】锁定！".equals(locked.getMessage()));
+		jdbc.update("UPDATE IBPS_BPM_INST SET STATUS_ = 'suspend' WHERE ID_ = ?", inst);
+		assertThrows(SuspendException.class, () -> finish(t1, "agree", "jt1", "x"));
+	}
+
+	@Test
+	void revokeChecks() throws Exception {
+		String inst = startTwo("jtaskRevokeChk");
+		String t1 = task(inst, "Task1");
+		BaseException e = assertThrows(BaseException.class, () -> finish(t1, "revoke", "jt1", "x"));
+		// the first node has no previous step: the target is the node itself, which never completed
+		assertEquals(StateEnum.ERROR_BPMN_NODE_GOAL_EXECUTION_INFORMATION_DATA_NO_FOUND.getCode(), e.getState());
+		jdbc.update("UPDATE IBPS_BPM_EXEC SET EXEC_STATUS_ = 6 WHERE TASK_ID_ = ?", t1);
+		e = assertThrows(BaseException.class, () -> finish(t1, "revoke", "jt1", "x"));
+		assertEquals(StateEnum.ERROR_BPMN_REJECT_TASK.getCode(), e.getState());
+	}
+
+	private boolean shift(String taskId, String user, String to) {
+		BpmnContextUtil.cleanAll();
+		BpmTaskChangePo po = new BpmTaskChangePo();
+		po.setTaskId(taskId);
+		po.setOwnerId(user);
+		po.setStatus("running");
+		po.setChangeType("shift");
+		BpmTaskChangeAssignPo a = new BpmTaskChangeAssignPo();
+		a.setType("employee");
+		a.setExecutor(to);
+		po.setBpmTaskChangeAssignPoList(Collections.singletonList(a));
+		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd(taskId, "delegate");
+		cmd.setCurUser(user);
+		cmd.setInstId(bpmTaskRepository.get(taskId).getProcInstId());
+		cmd.addTransitVars("bpmTask_", bpmTaskRepository.get(taskId));
+		cmd.addTransitVars("processInstance", bpmInstRepository.get(cmd.getInstId()));
+		cmd.addTransitVars("taskChange_", po);
+		return taskActionService.finishTask(cmd);
+	}
+
+	@Test
+	void shiftAndUnshift() throws Exception {
+		String inst = startTwo("jtaskShift");
+		String t1 = task(inst, "Task1");
+		assertTrue(shift(t1, "jt1", "jt3"));
+		Map<String, Object> ch = jdbc.queryForMap("SELECT * FROM IBPS_BPM_TASK_CHANGE WHERE TASK_ID_ = ?", t1);
+		assertEquals("jt1", ch.get("OWNER_ID_"));
+		assertEquals("running", ch.get("STATUS_"));
+		assertEquals("running", one("SELECT ASSIGN_STATUS_ FROM IBPS_BPM_TASK_CHANGE_ASSIGN WHERE TASK_CHANGE_ID_ = ? AND EXECUTOR_ = 'jt3'", ch.get("ID_")));
+		assertEquals("jt3", one("SELECT ASSIGNER_ FROM IBPS_BPM_TASK_LIST WHERE TASK_ID_ = ?", t1));
+		assertEquals(1, tasks(inst).size());
+		BaseException e = assertThrows(BaseException.class, () -> shift(t1, "jt1", "jt3"));
+		assertEquals(StateEnum.ERROR_BPMN_SHIFT_TO_CURRENT_ASSIGN.getCode(), e.getState());
+		e = assertThrows(BaseException.class, () -> shift(t1, "jt1", "jt1"));
+		assertEquals(StateEnum.ERROR_BPMN_SHIFT_IS_ORIGIN_ASSIGN.getCode(), e.getState());
+		assertEquals("shift", one("SELECT OPER_TYPE_ FROM IBPS_BPM_OPER_LOG WHERE TASK_ID_ = ?", t1));
+		bpmTaskChange.unshift(bpmTaskChangeRepository.get((String) ch.get("ID_")), "jt1");
+		assertEquals("cancel", one("SELECT STATUS_ FROM IBPS_BPM_TASK_CHANGE WHERE TASK_ID_ = ?", t1));
+		assertTrue(one("SELECT CANCEL_TIME_ FROM IBPS_BPM_TASK_CHANGE WHERE TASK_ID_ = ?", t1) != null);
+		assertEquals("cancel", one("SELECT ASSIGN_STATUS_ FROM IBPS_BPM_TASK_CHANGE_ASSIGN WHERE TASK_CHANGE_ID_ = ?", ch.get("ID_")));
+		assertEquals("jt1", one("SELECT ASSIGNER_ FROM IBPS_BPM_TASK_LIST WHERE TASK_ID_ = ?", t1));
+		assertEquals("revoke", one("SELECT OPER_TYPE_ FROM IBPS_BPM_OPER_LOG WHERE TASK_ID_ = ? AND OPER_TYPE_ <> 'shift'", t1));
+	}
+
+	private void batch(String taskIds) {
+		BpmnContextUtil.cleanAll();
+		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
+		cmd.setTaskIds(taskIds);
+		cmd.setActionName("agree");
+		cmd.setCurUser("jt1");
+		cmd.setApprovalOpinion("batch");
+		actionServiceImpl.finishTasks(cmd);
+	}
+
+	@Test
+	void batchAgree() throws Exception {
+		String i1 = startTwo("jtaskBatch", "<bpm:globalForm type=\"urlLoad\" key=\"f\"/>");
+		String i2 = startTwo("jtaskBatch", null);
+		String t1 = task(i1, "Task1"), t2 = task(i2, "Task1");
+		batch(t1 + "," + t2);
+		assertEquals("agree", one("SELECT STATUS_ FROM IBPS_BPM_APPROVE WHERE TASK_ID_ = ?", t1));
+		assertEquals("agree", one("SELECT STATUS_ FROM IBPS_BPM_APPROVE WHERE TASK_ID_ = ?", t2));
+		assertTrue(task(i1, "Task2") != null && task(i2, "Task2") != null);
+	}
+
+	@Test
+	void batchChecks() throws Exception {
+		String none = task(startTwo("jtaskBatchNone", "<bpm:globalForm type=\"none\"/>"), "Task1");
+		String noForm = task(startTwo("jtaskBatchNoForm"), "Task1");
+		BaseException e = assertThrows(BaseException.class, () -> batch("jtaskNope," + none + "," + noForm));
+		assertEquals(StateEnum.ERROR_BPMN_TASK_FINISH_TASKS_INNER_BY_EXECUTOR.getCode(), e.getState());
+		assertTrue(e.getMessage().contains("任务【jtaskNope】不存在或已被处理"), e.getMessage());
+		assertTrue(e.getMessage().contains("任务【jtaskBatchNone】不支持批量审批"), e.getMessage());
+		assertTrue(e.getMessage().contains(StateEnum.ERROR_BPMN_FORM_CONFIGURATION.getText()), e.getMessage());
+	}
+
+	@Test
+	void skipEmptyUser() throws Exception {
+		login("jt1", false);
+		deploy("jtask-two.xml", "jtaskSkip", "user1", "jt1", "user2", "", "t1ext", "", "ext",
+				"<bpm:attributes><bpm:attribute name=\"skipExecutorEmpty\" value=\"true\"/></bpm:attributes>");
+		String inst = start("jtaskSkip", "jt1", "jtaskSkip-biz").getId();
+		assertTrue(finish(task(inst, "Task1"), "agree", "jt1", "ok"));
+		Map<String, Object> ap = jdbc.queryForMap("SELECT * FROM IBPS_BPM_APPROVE_HIS WHERE PROC_INST_ID_ = ? AND TASK_KEY_ = 'Task2'", inst);
+		assertEquals("skip", ap.get("STATUS_"));
+		assertEquals("", ap.get("AUDITOR_"));
+		assertEquals("执行人为空跳过", ap.get("OPINION_"));
+	}
+
+	@Test
+	void completeChecks() throws Exception {
+		String inst = startTwo("jtaskTwice");
+		String t1 = task(inst, "Task1");
+		BpmTaskPo stale = bpmTaskRepository.get(t1);
+		jdbc.update("DELETE FROM IBPS_BPM_TASK WHERE ID_ = ?", t1);
+		BpmnContextUtil.cleanAll();
+		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd(t1, "agree");
+		cmd.setCurUser("jt1");
+		cmd.setInstId(inst);
+		cmd.addTransitVars("bpmTask_", stale);
+		cmd.addTransitVars("processInstance", bpmInstRepository.get(inst));
+		BaseException e = assertThrows(BaseException.class, () -> taskActionService.finishTask(cmd));
+		// the engine task completes, but its task row is gone (a double submit)
+		assertTrue(e.getMessage().contains(StateEnum.ERROR_BPMN_TASK_HAS_BEEN_PROCESSED.getText()), e.getMessage());
+	}
+
+	private boolean finishWithData(String taskId, String busData, String dataMode) {
+		BpmnContextUtil.cleanAll();
+		BpmTaskPo task = bpmTaskRepository.get(taskId);
+		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd(taskId, "agree");
+		cmd.setCurUser("jt1");
+		cmd.setInstId(task.getProcInstId());
+		cmd.setBusinessKey(task.getProcInstId() + "-bk");
+		cmd.setBusData(busData);
+		cmd.setDataMode(dataMode);
+		cmd.addTransitVars("bpmTask_", task);
+		cmd.addTransitVars("processInstance", bpmInstRepository.get(task.getProcInstId()));
+		return taskActionService.finishTask(cmd);
+	}
+
+	@Test
+	void doNextHandler() throws Exception {
+		String attr = "<bpm:attributes><bpm:attribute name=\"prevHandler\" value=\"%s\"/></bpm:attributes>";
+		String inst = startTwo("jtaskDoNext", "", String.format(attr, "bpmCommonStatmentServiceImpl.save"));
+		// no action setting on the node: its prevHandler saves the submitted data
+		assertTrue(finishWithData(task(inst, "Task1"), "{\"value\":\"jtask-handler\",\"action\":\"agree\"}", null));
+		assertEquals("jtask-handler", one("SELECT VALUE_ FROM IBPS_BPM_COMMON_STATMENT WHERE ID_ = ?", inst + "-bk"));
+		String bad = startTwo("jtaskDoNextBad", "", String.format(attr, "jtaskNoBean.run"));
+		BaseException e = assertThrows(BaseException.class, () -> finishWithData(task(bad, "Task1"), "{}", null));
+		assertTrue(e.getMessage().contains("handler bean [jtaskNoBean] not found"), e.getMessage());
+	}
+
+	@Test
+	void doNextSavesBo() throws Exception {
+		jdbc.update("MERGE INTO IBPS_BO_DEF(ID_, CODE_, NAME_, VERSION_) KEY(ID_) VALUES ('jtaskLeave', 'jtaskLeave', 'leave', 1)");
+		String inst = startTwo("jtaskDoNextBo", "<bpm:boDefine key=\"jtaskLeave\" version=\"1\" saveMode=\"table\"/><bpm:globalForm type=\"inner\" key=\"f\"/>");
+		// the instance's business link (the start's part) whose BO data is not saved yet
+		jdbc.update("INSERT INTO IBPS_BPM_BUS_REL(ID_, PROC_INST_ID_, BUSINESSKEY_, FORM_IDENTIFY_, IS_MAIN_) VALUES (?, ?, ?, 'jtaskLeave', 1)", inst, inst, inst + "-bo");
+		assertTrue(finishWithData(task(inst, "Task1"), "{\"name\":\"x\"}", "table"));
+		System.out.println("JTASK bo " + jdbc.queryForList("SELECT * FROM IBPS_BO_DATA WHERE BO_CODE_ = 'jtaskLeave'"));
+		System.out.println("JTASK rel " + jdbc.queryForList("SELECT * FROM IBPS_BPM_BUS_REL WHERE PROC_INST_ID_ = ?", inst));
+		System.out.println("JTASK var " + jdbc.queryForList("SELECT NAME_, TEXT_ FROM ACT_RU_VARIABLE WHERE NAME_ = 'bo_inst_'"));
+	}
+}
