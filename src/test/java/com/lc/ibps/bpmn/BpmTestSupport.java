@@ -79,11 +79,17 @@ public abstract class BpmTestSupport {
 	}
 
 	protected IBpmProcInst start(String defKey, String userId, String businessKey) {
+		return start(defKey, userId, businessKey, null);
+	}
+
+	/** starts with the start form's business data (busData) */
+	protected IBpmProcInst start(String defKey, String userId, String businessKey, String busData) {
 		BpmnContextUtil.cleanAll();
 		IbpsProcInstCmd cmd = new IbpsProcInstCmd(defKey);
 		cmd.setCurUser(userId);
 		cmd.setCurUserName(userId);
 		cmd.setBusinessKey(businessKey);
+		cmd.setBusData(busData);
 		return procInstService.startProcInst(cmd);
 	}
 

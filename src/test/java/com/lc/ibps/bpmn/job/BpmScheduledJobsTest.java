@@ -69,11 +69,8 @@ class BpmScheduledJobsTest extends BpmTestSupport {
 			r.setHtml("please handle {title}");
 			bpmTaskReminder.create(r);
 		}
-		String instId = start(defKey, "jjobU1", defKey).getId();
-		// the platform's form module keeps the business data and its link to the instance
-		jdbc.update("INSERT INTO IBPS_BO_DATA(ID_, BO_CODE_, BO_VERSION_, DATA_) VALUES (?, 'jjobBo', 1, '{}')", instId);
-		jdbc.update("INSERT INTO IBPS_BPM_BUS_REL(ID_, PROC_INST_ID_, BUSINESSKEY_, IS_MAIN_) VALUES (?, ?, ?, 1)", instId, instId, instId);
-		return instId;
+		// the start saves the business data and its link to the instance (jjob-par.xml has no form)
+		return start(defKey, "jjobU1", defKey, xml.contains("-bo-") ? "{}" : null).getId();
 	}
 
 	private int count(String sql, Object... args) {

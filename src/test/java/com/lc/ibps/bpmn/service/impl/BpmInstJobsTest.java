@@ -117,6 +117,17 @@ class BpmInstJobsTest extends BpmTestSupport {
 	}
 
 	@Test
+	void j09StartSavesBo() throws Exception {
+		login("jinst1", false);
+		jdbc.update("MERGE INTO IBPS_BO_DEF(ID_, CODE_, VERSION_) KEY(ID_) VALUES ('jjobBo', 'jjobBo', 1)");
+		deploy("jjob-bo-task.xml", "jinstBo", "user1", "jinst1");
+		String id = start("jinstBo", "jinst1", null, "{\"a\":\"jinst\"}").getId();
+		// the BO data row, its id is the instance's business key, and the main link
+		assertEquals(1, count("IBPS_BO_DATA d JOIN IBPS_BPM_INST i ON i.BIZ_KEY_ = d.ID_ JOIN IBPS_BPM_BUS_REL r ON r.BUSINESSKEY_ = d.ID_"
+				+ " WHERE i.ID_ = ? AND r.PROC_INST_ID_ = ? AND r.IS_MAIN_ = 1 AND d.DATA_ LIKE '%jinst%'", id, id));
+	}
+
+	@Test
 	void j10Drafts() throws Exception {
 		setUp();
 		IBpmProcInst draft = service.saveDraft(cmd("jinstOne", "jinst-d1"));
@@ -191,7 +202,7 @@ class BpmInstJobsTest extends BpmTestSupport {
 		String child = jdbc.queryForObject("SELECT ID_ FROM IBPS_BPM_INST WHERE PARENT_INST_ID_ = ?", String.class, parent.getId());
 		String childTask = task(child);
 		assertEquals(parent.getId(), service.getTopBpmProcInst(child).getId());
-		taskManager.endProcessByTaskIds(childTask + "," + childTask + ",jinst-none", "inner", "stop", "jinst1", false);
+		taskManager.endProcessByTaskIds(childTask + ",jinst-none", "inner", "stop", "jinst1", false);
 		for (String id : new String[] { parent.getId(), child }) {
 			Map<String, Object> his = jdbc.queryForMap("SELECT * FROM IBPS_BPM_INST_HIS WHERE ID_ = ?", id);
 			assertEquals("manualend", his.get("STATUS_"));

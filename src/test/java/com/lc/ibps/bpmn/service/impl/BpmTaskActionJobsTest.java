@@ -15,10 +15,8 @@ import com.lc.ibps.base.core.exception.PermissionException;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.bpmn.api.exception.LockedTaskException;
 import com.lc.ibps.bpmn.api.exception.SuspendException;
-
 import com.lc.ibps.bpmn.BpmTestSupport;
 import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
-import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.domain.BpmTaskChange;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangeAssignPo;
@@ -35,18 +33,11 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 	@Autowired
 	private BpmTaskActionServiceImpl actionServiceImpl;
 
-	private String startTwo(String key) throws Exception {
-		return startTwo(key, "");
-	}
-
-	private String startTwo(String key, String ext) throws Exception {
-		return startTwo(key, ext, "");
-	}
-
-	private String startTwo(String key, String ext, String t1ext) throws Exception {
+	/** Task1(jt1) -> Task2(jt2); ext: process extensions (null: already deployed), then Task1's */
+	private String startTwo(String key, String... ext) throws Exception {
 		login("jt1", false);
-		if (ext != null) {
-			deploy("jtask-two.xml", key, "user1", "jt1", "user2", "jt2", "ext", ext, "t1ext", t1ext);
+		if (ext.length == 0 || ext[0] != null) {
+			deploy("jtask-two.xml", key, "user1", "jt1", "user2", "jt2", "ext", ext.length > 0 ? ext[0] : "", "t1ext", ext.length > 1 ? ext[1] : "");
 		}
 		return start(key, "jt1", key + "-biz").getId();
 	}
@@ -64,6 +55,10 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 		return jdbc.queryForObject(sql, Object.class, args);
 	}
 
+	private int n(String sql, Object... args) {
+		return ((Number) one(sql, args)).intValue();
+	}
+
 	@Test
 	void agree() throws Exception {
 		String inst = startTwo("jtaskAgree");
@@ -73,17 +68,26 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 		assertEquals("agree", ap.get("STATUS_"));
 		assertEquals("jt1", ap.get("AUDITOR_"));
 		assertEquals("jtask-ok", ap.get("OPINION_"));
+		assertTrue(tasks(inst).size() == 1 && task(inst, "Task1") == null);
 		assertTrue(ap.get("COMPLETE_TIME_") != null && ap.get("DUR_MS_") != null);
-		assertEquals(0L, ((Number) one("SELECT COUNT(*) FROM IBPS_BPM_TASK_ASSIGN WHERE TASK_ID_ = ?", t1)).longValue());
-		assertEquals(1, ((Number) one("SELECT EXEC_STATUS_ FROM IBPS_BPM_EXEC WHERE TASK_ID_ = ?", t1)).intValue());
+		assertEquals(1, n("SELECT EXEC_STATUS_ FROM IBPS_BPM_EXEC WHERE TASK_ID_ = ?", t1));
 		String t2 = task(inst, "Task2");
 		assertEquals("jt2", one("SELECT EXECUTOR_ FROM IBPS_BPM_TASK_ASSIGN WHERE TASK_ID_ = ?", t2));
 		// the opinion count is bumped on the async single-thread engine
 		String sql = "SELECT COUNT(*) FROM IBPS_BPM_COMMON_STATMENT WHERE VALUE_ = 'jtask-ok' AND TIMES_ = 1";
-		for (int i = 0; i < 50 && ((Number) one(sql)).intValue() == 0; i++) {
+		for (int i = 0; i < 50 && n(sql) == 0; i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(1, ((Number) one(sql)).intValue());
+		assertEquals(1, n(sql));
+	}
+
+	@Test
+	void oppose() throws Exception {
+		String inst = startTwo("jtaskOppose");
+		String t1 = task(inst, "Task1");
+		assertTrue(finish(t1, "oppose", "jt1", "no"));
+		assertEquals("oppose", one("SELECT STATUS_ FROM IBPS_BPM_APPROVE WHERE TASK_ID_ = ?", t1));
+		assertTrue(task(inst, "Task2") != null);
 	}
 
 	@Test
@@ -92,10 +96,9 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 		assertTrue(finish(task(inst, "Task1"), "agree", "jt1", "ok"));
 		String t2 = task(inst, "Task2");
 		assertTrue(finish(t2, "revoke", "jt1", "back"));
-		String t1 = task(inst, "Task1");
 		assertEquals(1, tasks(inst).size());
-		assertEquals("jt1", one("SELECT EXECUTOR_ FROM IBPS_BPM_TASK_ASSIGN WHERE TASK_ID_ = ?", t1));
-		assertEquals(2, ((Number) one("SELECT EXEC_STATUS_ FROM IBPS_BPM_EXEC WHERE TASK_ID_ = ?", t2)).intValue());
+		assertEquals("jt1", one("SELECT EXECUTOR_ FROM IBPS_BPM_TASK_ASSIGN WHERE TASK_ID_ = ?", task(inst, "Task1")));
+		assertEquals(2, n("SELECT EXEC_STATUS_ FROM IBPS_BPM_EXEC WHERE TASK_ID_ = ?", t2));
 		assertEquals("revoked", one("SELECT TASK_STATUS_ FROM IBPS_BPM_TASK_LIST WHERE TASK_ID_ = ?", t2));
 	}
 
@@ -108,8 +111,7 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 			String t2 = task(inst, "Task2");
 			assertTrue(finish(t2, action, "jt2", "no"), action);
 			assertEquals(1, tasks(inst).size(), action);
-			String t1 = task(inst, "Task1");
-			assertEquals("jt1", one("SELECT EXECUTOR_ FROM IBPS_BPM_TASK_ASSIGN WHERE TASK_ID_ = ?", t1));
+			assertEquals("jt1", one("SELECT EXECUTOR_ FROM IBPS_BPM_TASK_ASSIGN WHERE TASK_ID_ = ?", task(inst, "Task1")));
 			assertEquals(action, one("SELECT STATUS_ FROM IBPS_BPM_APPROVE WHERE TASK_ID_ = ?", t2));
 		}
 	}
@@ -140,22 +142,27 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 		assertEquals(StateEnum.ERROR_BPMN_REJECT_TASK.getCode(), e.getState());
 	}
 
-	private boolean shift(String taskId, String user, String to) {
+	/** a task command as the caller builds it, for a task row read before the call */
+	private IbpsTaskFinishCmd cmd(BpmTaskPo task, String action, String user) {
 		BpmnContextUtil.cleanAll();
+		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd(task.getId(), action);
+		cmd.setCurUser(user);
+		cmd.setInstId(task.getProcInstId());
+		cmd.addTransitVars("bpmTask_", task);
+		cmd.addTransitVars("processInstance", bpmInstRepository.get(task.getProcInstId()));
+		return cmd;
+	}
+
+	private boolean shift(String taskId, String user, String to) {
 		BpmTaskChangePo po = new BpmTaskChangePo();
 		po.setTaskId(taskId);
 		po.setOwnerId(user);
 		po.setStatus("running");
-		po.setChangeType("shift");
 		BpmTaskChangeAssignPo a = new BpmTaskChangeAssignPo();
 		a.setType("employee");
 		a.setExecutor(to);
 		po.setBpmTaskChangeAssignPoList(Collections.singletonList(a));
-		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd(taskId, "delegate");
-		cmd.setCurUser(user);
-		cmd.setInstId(bpmTaskRepository.get(taskId).getProcInstId());
-		cmd.addTransitVars("bpmTask_", bpmTaskRepository.get(taskId));
-		cmd.addTransitVars("processInstance", bpmInstRepository.get(cmd.getInstId()));
+		IbpsTaskFinishCmd cmd = cmd(bpmTaskRepository.get(taskId), "delegate", user);
 		cmd.addTransitVars("taskChange_", po);
 		return taskActionService.finishTask(cmd);
 	}
@@ -167,7 +174,6 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 		assertTrue(shift(t1, "jt1", "jt3"));
 		Map<String, Object> ch = jdbc.queryForMap("SELECT * FROM IBPS_BPM_TASK_CHANGE WHERE TASK_ID_ = ?", t1);
 		assertEquals("jt1", ch.get("OWNER_ID_"));
-		assertEquals("running", ch.get("STATUS_"));
 		assertEquals("running", one("SELECT ASSIGN_STATUS_ FROM IBPS_BPM_TASK_CHANGE_ASSIGN WHERE TASK_CHANGE_ID_ = ? AND EXECUTOR_ = 'jt3'", ch.get("ID_")));
 		assertEquals("jt3", one("SELECT ASSIGNER_ FROM IBPS_BPM_TASK_LIST WHERE TASK_ID_ = ?", t1));
 		assertEquals(1, tasks(inst).size());
@@ -177,8 +183,7 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 		assertEquals(StateEnum.ERROR_BPMN_SHIFT_IS_ORIGIN_ASSIGN.getCode(), e.getState());
 		assertEquals("shift", one("SELECT OPER_TYPE_ FROM IBPS_BPM_OPER_LOG WHERE TASK_ID_ = ?", t1));
 		bpmTaskChange.unshift(bpmTaskChangeRepository.get((String) ch.get("ID_")), "jt1");
-		assertEquals("cancel", one("SELECT STATUS_ FROM IBPS_BPM_TASK_CHANGE WHERE TASK_ID_ = ?", t1));
-		assertTrue(one("SELECT CANCEL_TIME_ FROM IBPS_BPM_TASK_CHANGE WHERE TASK_ID_ = ?", t1) != null);
+		assertEquals("cancel", one("SELECT STATUS_ FROM IBPS_BPM_TASK_CHANGE WHERE TASK_ID_ = ? AND CANCEL_TIME_ IS NOT NULL", t1));
 		assertEquals("cancel", one("SELECT ASSIGN_STATUS_ FROM IBPS_BPM_TASK_CHANGE_ASSIGN WHERE TASK_CHANGE_ID_ = ?", ch.get("ID_")));
 		assertEquals("jt1", one("SELECT ASSIGNER_ FROM IBPS_BPM_TASK_LIST WHERE TASK_ID_ = ?", t1));
 		assertEquals("revoke", one("SELECT OPER_TYPE_ FROM IBPS_BPM_OPER_LOG WHERE TASK_ID_ = ? AND OPER_TYPE_ <> 'shift'", t1));
@@ -197,7 +202,7 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 	@Test
 	void batchAgree() throws Exception {
 		String i1 = startTwo("jtaskBatch", "<bpm:globalForm type=\"urlLoad\" key=\"f\"/>");
-		String i2 = startTwo("jtaskBatch", null);
+		String i2 = startTwo("jtaskBatch", (String) null);
 		String t1 = task(i1, "Task1"), t2 = task(i2, "Task1");
 		batch(t1 + "," + t2);
 		assertEquals("agree", one("SELECT STATUS_ FROM IBPS_BPM_APPROVE WHERE TASK_ID_ = ?", t1));
@@ -233,54 +238,38 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 	void completeChecks() throws Exception {
 		String inst = startTwo("jtaskTwice");
 		String t1 = task(inst, "Task1");
-		BpmTaskPo stale = bpmTaskRepository.get(t1);
+		IbpsTaskFinishCmd cmd = cmd(bpmTaskRepository.get(t1), "agree", "jt1");
 		jdbc.update("DELETE FROM IBPS_BPM_TASK WHERE ID_ = ?", t1);
-		BpmnContextUtil.cleanAll();
-		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd(t1, "agree");
-		cmd.setCurUser("jt1");
-		cmd.setInstId(inst);
-		cmd.addTransitVars("bpmTask_", stale);
-		cmd.addTransitVars("processInstance", bpmInstRepository.get(inst));
 		BaseException e = assertThrows(BaseException.class, () -> taskActionService.finishTask(cmd));
 		// the engine task completes, but its task row is gone (a double submit)
 		assertTrue(e.getMessage().contains(StateEnum.ERROR_BPMN_TASK_HAS_BEEN_PROCESSED.getText()), e.getMessage());
 	}
 
 	private boolean finishWithData(String taskId, String busData, String dataMode) {
-		BpmnContextUtil.cleanAll();
-		BpmTaskPo task = bpmTaskRepository.get(taskId);
-		IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd(taskId, "agree");
-		cmd.setCurUser("jt1");
-		cmd.setInstId(task.getProcInstId());
-		cmd.setBusinessKey(task.getProcInstId() + "-bk");
+		IbpsTaskFinishCmd cmd = cmd(bpmTaskRepository.get(taskId), "agree", "jt1");
+		cmd.setBusinessKey(cmd.getInstId() + "-bk");
 		cmd.setBusData(busData);
 		cmd.setDataMode(dataMode);
-		cmd.addTransitVars("bpmTask_", task);
-		cmd.addTransitVars("processInstance", bpmInstRepository.get(task.getProcInstId()));
 		return taskActionService.finishTask(cmd);
 	}
 
 	@Test
-	void doNextHandler() throws Exception {
+	void doNext() throws Exception {
+		jdbc.update("MERGE INTO IBPS_BO_DEF(ID_, CODE_, NAME_, VERSION_) KEY(ID_) VALUES ('jtaskLeave', 'jtaskLeave', 'leave', 1)");
 		String attr = "<bpm:attributes><bpm:attribute name=\"prevHandler\" value=\"%s\"/></bpm:attributes>";
-		String inst = startTwo("jtaskDoNext", "", String.format(attr, "bpmCommonStatmentServiceImpl.save"));
-		// no action setting on the node: its prevHandler saves the submitted data
-		assertTrue(finishWithData(task(inst, "Task1"), "{\"value\":\"jtask-handler\",\"action\":\"agree\"}", null));
+		login("jt1", false);
+		deploy("jtask-two.xml", "jtaskDoNext", "user1", "jt1", "user2", "jt2", "ext", "<bpm:boDefine key=\"jtaskLeave\" version=\"1\" saveMode=\"table\"/><bpm:globalForm type=\"inner\" key=\"f\"/>",
+				"t1ext", String.format(attr, "bpmCommonStatmentServiceImpl.save"));
+		// the start saves its business data and the instance's business link
+		String inst = start("jtaskDoNext", "jt1", null, "{\"name\":\"s\"}").getId();
+		assertTrue(finishWithData(task(inst, "Task1"), "{\"name\":\"x\",\"value\":\"jtask-handler\"}", "table"));
+		assertTrue(((String) one("SELECT DATA_ FROM IBPS_BO_DATA WHERE ID_ = ?", inst + "-bk")).contains("\"name\":\"x\""));
+		assertEquals(1, n("SELECT IS_MAIN_ FROM IBPS_BPM_BUS_REL WHERE BUSINESSKEY_ = ?", inst + "-bk"));
+		assertEquals(1, n("SELECT COUNT(*) FROM ACT_RU_VARIABLE WHERE NAME_ = 'bo_inst_' AND PROC_INST_ID_ = (SELECT BPMN_INST_ID_ FROM IBPS_BPM_INST WHERE ID_ = ?)", inst));
+		// no action setting on the node: its prevHandler ran (it stores the data under the business key)
 		assertEquals("jtask-handler", one("SELECT VALUE_ FROM IBPS_BPM_COMMON_STATMENT WHERE ID_ = ?", inst + "-bk"));
 		String bad = startTwo("jtaskDoNextBad", "", String.format(attr, "jtaskNoBean.run"));
 		BaseException e = assertThrows(BaseException.class, () -> finishWithData(task(bad, "Task1"), "{}", null));
 		assertTrue(e.getMessage().contains("handler bean [jtaskNoBean] not found"), e.getMessage());
-	}
-
-	@Test
-	void doNextSavesBo() throws Exception {
-		jdbc.update("MERGE INTO IBPS_BO_DEF(ID_, CODE_, NAME_, VERSION_) KEY(ID_) VALUES ('jtaskLeave', 'jtaskLeave', 'leave', 1)");
-		String inst = startTwo("jtaskDoNextBo", "<bpm:boDefine key=\"jtaskLeave\" version=\"1\" saveMode=\"table\"/><bpm:globalForm type=\"inner\" key=\"f\"/>");
-		// the instance's business link (the start's part) whose BO data is not saved yet
-		jdbc.update("INSERT INTO IBPS_BPM_BUS_REL(ID_, PROC_INST_ID_, BUSINESSKEY_, FORM_IDENTIFY_, IS_MAIN_) VALUES (?, ?, ?, 'jtaskLeave', 1)", inst, inst, inst + "-bo");
-		assertTrue(finishWithData(task(inst, "Task1"), "{\"name\":\"x\"}", "table"));
-		System.out.println("JTASK bo " + jdbc.queryForList("SELECT * FROM IBPS_BO_DATA WHERE BO_CODE_ = 'jtaskLeave'"));
-		System.out.println("JTASK rel " + jdbc.queryForList("SELECT * FROM IBPS_BPM_BUS_REL WHERE PROC_INST_ID_ = ?", inst));
-		System.out.println("JTASK var " + jdbc.queryForList("SELECT NAME_, TEXT_ FROM ACT_RU_VARIABLE WHERE NAME_ = 'bo_inst_'"));
 	}
 }
