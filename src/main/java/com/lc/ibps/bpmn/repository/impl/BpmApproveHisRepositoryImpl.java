@@ -80,8 +80,6 @@ public class BpmApproveHisRepositoryImpl extends AbstractRepository<String, BpmA
 		Map<String, Object> params = b().a("instId", instId).a("nodeId", nodeId).p();
 		if (isAuditorNull) {
 			params.put("auditor", 1);
-		} else {
-			params.put("auditorSet", 1);
 		}
 		List<BpmApprovePo> list = findByKey("findHisByInstNodeId", "findIds4HisByInstNodeId", "findHisByIds",params);
 		return list;

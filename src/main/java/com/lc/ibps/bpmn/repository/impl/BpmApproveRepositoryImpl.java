@@ -186,8 +186,6 @@ public class BpmApproveRepositoryImpl extends AbstractRepository<String, BpmAppr
 		Map<String, Object> params = b().a("instId", instId).a("nodeId", nodeId).p();
 		if(isAuditorNull){
 			params.put("auditor", 1);
-		} else {
-			params.put("auditorSet", 1);
 		}
 		List<BpmApprovePo> list = findByKey("findByInstNodeId","findIdsByInstNodeId", params);
 		return list;
