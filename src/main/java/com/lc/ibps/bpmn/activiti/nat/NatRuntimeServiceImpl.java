@@ -31,6 +31,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
+import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.bpmn.activiti.delegate.DefaultBpmDelegateTask;
 import com.lc.ibps.bpmn.api.model.delegate.BpmDelegateTask;
 import com.lc.ibps.bpmn.api.nat.inst.NatProInstService;
@@ -130,7 +131,7 @@ public class NatRuntimeServiceImpl implements NatProInstService, NatTaskService 
 		String previousUser = Authentication.getAuthenticatedUserId();
 		Authentication.setAuthenticatedUserId(startUser);
 		try {
-			if (destinations == null || destinations.length == 0 || isBlank(destinations[0])) {
+			if (destinations == null || destinations.length == 0 || StringUtil.isBlank(destinations[0])) {
 				ProcessInstance instance = runtimeService.startProcessInstanceById(bpmnDefId, businessKey, variables);
 				return instance.getId();
 			}
@@ -170,7 +171,7 @@ public class NatRuntimeServiceImpl implements NatProInstService, NatTaskService 
 
 	@Override
 	public void endProcInst(String bpmnInstId) {
-		if (isBlank(bpmnInstId) || isEngineEnding(bpmnInstId)) {
+		if (StringUtil.isBlank(bpmnInstId) || isEngineEnding(bpmnInstId)) {
 			return;
 		}
 		ProcessInstance instance = runtimeService.createProcessInstanceQuery().processInstanceId(bpmnInstId).singleResult();
@@ -277,7 +278,7 @@ public class NatRuntimeServiceImpl implements NatProInstService, NatTaskService 
 						new CompleteTaskCmd(taskId, variables).execute(commandContext);
 						return null;
 					}
-					boolean jump = destinations != null && destinations.length > 0 && !isBlank(destinations[0]);
+					boolean jump = destinations != null && destinations.length > 0 && !StringUtil.isBlank(destinations[0]);
 					synchronized (current) {
 						if (!jump) {
 							new CompleteTaskCmd(taskId, variables).execute(commandContext);
@@ -310,7 +311,7 @@ public class NatRuntimeServiceImpl implements NatProInstService, NatTaskService 
 	private static List<ActivityImpl> findTargets(ScopeImpl definition, String[] destinations) {
 		List<ActivityImpl> targets = new ArrayList<ActivityImpl>();
 		for (String destination : destinations) {
-			if (isBlank(destination)) {
+			if (StringUtil.isBlank(destination)) {
 				continue;
 			}
 			ActivityImpl target = definition.findActivity(destination);
@@ -349,7 +350,4 @@ public class NatRuntimeServiceImpl implements NatProInstService, NatTaskService 
 		outgoing.addAll(saved);
 	}
 
-	private static boolean isBlank(String s) {
-		return s == null || s.trim().isEmpty();
-	}
 }

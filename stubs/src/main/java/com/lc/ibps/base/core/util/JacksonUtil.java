@@ -2,6 +2,7 @@
 package com.lc.ibps.base.core.util;
 
 import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.core.util.string.StringUtil;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -70,7 +71,7 @@ public final class JacksonUtil {
 	 * JSON 转对象；空白返回 null。
 	 */
 	public static <T> T getDTO(String json, Class<T> cls) {
-		if (isBlank(json)) {
+		if (StringUtil.isBlank(json)) {
 			return null;
 		}
 		try {
@@ -105,7 +106,7 @@ public final class JacksonUtil {
 	}
 
 	private static <T> List<T> readList(String json, JavaType elementType) {
-		if (isBlank(json)) {
+		if (StringUtil.isBlank(json)) {
 			return new ArrayList<T>();
 		}
 		try {
@@ -120,7 +121,7 @@ public final class JacksonUtil {
 	 * JSON 对象转 Map；空白返回空 Map。
 	 */
 	public static Map<String, Object> toMap(String json) {
-		if (isBlank(json)) {
+		if (StringUtil.isBlank(json)) {
 			return new LinkedHashMap<String, Object>();
 		}
 		try {
@@ -155,7 +156,7 @@ public final class JacksonUtil {
 	 * 取 JSON 对象中某个键的值（文本为 String，对象为 Map，数组为 List）；不存在返回 null。
 	 */
 	public static Object get(String json, String key) {
-		if (isBlank(json) || key == null) {
+		if (StringUtil.isBlank(json) || key == null) {
 			return null;
 		}
 		return toMap(json).get(key);
@@ -183,7 +184,7 @@ public final class JacksonUtil {
 	}
 
 	private static JsonNode readTree(String json) {
-		if (isBlank(json)) {
+		if (StringUtil.isBlank(json)) {
 			return null;
 		}
 		String text = json.trim();
@@ -221,9 +222,6 @@ public final class JacksonUtil {
 		return !isEmpty(o);
 	}
 
-	private static boolean isBlank(String s) {
-		return s == null || s.trim().isEmpty();
-	}
 
 	private static BaseException parseError(String json, IOException e) {
 		String text = json.length() > 200 ? json.substring(0, 200) + "..." : json;
