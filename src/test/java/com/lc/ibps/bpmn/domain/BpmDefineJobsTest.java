@@ -111,10 +111,12 @@ class BpmDefineJobsTest extends BpmTestSupport {
 	void j02SaveSetting() throws Exception {
 		login("jdef2", true);
 		BpmDefinePo def = deploy("one-task.xml", "jdefSet", "user1", "jdef2");
-		String form = "{'editFormRights':{'f':1}}";
+		String form = "{'editFormRights':{'f':1},'subDataRights':{'s':1}}";
 		String task1 = "{'id':'Task1','node_type':'userTask','attributes':{'showSelectedUsers':'Y'},'form':" + form + ",'userRange':{'filter':'jdefF'}%s}";
 		String data = "{'global':{'attributes':{'signature':'true','signatureNode':'Task1'},'form':" + form + ",'instForm':" + form + "},'nodes':[" + String.format(task1, "") + "]}";
 		bpmDefine.saveSetting(def.getId(), json(data), "icon", "#fff");
+		bpmDefine.saveSetting(def.getId(), json(data), "icon", "#fff");
+		assertEquals(Arrays.asList(null, "Task1"), jdbc.queryForList("SELECT NODE_ID_ FROM IBPS_BPM_FORM_FILTER WHERE DEF_ID_ = ? ORDER BY NODE_ID_", String.class, def.getId()));
 		assertEquals(Arrays.asList("flow", "inst", "node"), jdbc.queryForList(
 				"SELECT RIGHTS_TYPE_ FROM IBPS_BPM_FORM_RIGHTS WHERE PROC_DEF_ID_ = ? ORDER BY RIGHTS_TYPE_", String.class, def.getId()));
 		assertEquals("jdefF", col("SELECT FILTER_ FROM IBPS_BPM_USER_RANGE WHERE DEF_ID_ = ? AND NODE_ID_ = 'Task1'", def.getId()));
@@ -133,6 +135,8 @@ class BpmDefineJobsTest extends BpmTestSupport {
 		}
 		jdbc.update("UPDATE IBPS_BPM_DEFINE SET IS_MAIN_ = 'N' WHERE ID_ = ?", def.getId());
 		fails(ERROR_BPMN_DEFINITION_DESIGN_MODIFIED, () -> bpmDefine.saveSetting(def.getId(), json(data), null, null));
+		bpmDefine.remove(def.getId());
+		assertEquals(0L, col("SELECT (SELECT COUNT(*) FROM IBPS_BPM_FORM_RIGHTS WHERE PROC_DEF_ID_ = ?1) + (SELECT COUNT(*) FROM IBPS_BPM_FORM_FILTER WHERE DEF_ID_ = ?1)", def.getId()));
 	}
 
 	@Test
