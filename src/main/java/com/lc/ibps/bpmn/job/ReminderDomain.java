@@ -155,6 +155,10 @@ public class ReminderDomain extends AbsDomain {
 		Set<String> instDoSuspendSet = Sets.newConcurrentHashSet();
 		// 遍历执行
 		for (BpmTaskPo task : bpmTasks) {
+			// 本次已结束的实例，其余任务已不在
+			if (instDoEndSet.contains(task.getProcInstId())) {
+				continue;
+			}
 			// 查询某个流程下的节点所有的催办信息
 			List<BpmTaskReminderPo> taskReminders = bpmTaskReminderRepository.findByDefIdAndNodeId(task.getProcDefId(), task.getNodeId());
 			if (BeanUtils.isEmpty(taskReminders)) {

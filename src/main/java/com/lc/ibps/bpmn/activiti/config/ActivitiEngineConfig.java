@@ -22,6 +22,7 @@ import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.transaction.PlatformTransactionManager;
 
+import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.base.framework.persistence.entity.ContextModelVo;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.activiti.BpmActivityBehaviorFactory;
@@ -47,6 +48,8 @@ public class ActivitiEngineConfig {
 		configuration.setDatabaseSchemaUpdate("true");
 		configuration.setJobExecutorActivate(true);
 		configuration.setDbIdentityUsed(false);
+		// 引擎主键取平台的唯一ID（等长、递增：执行记录按主键倒序删除，子执行在前）
+		configuration.setIdGenerator(UniqueIdUtil::getId);
 		// 引擎挂接：解析前/后处理器（多实例设置、监听器、Groovy 条件），网关行为（汇聚事件）
 		List<BpmnParseHandler> preHandlers = new ArrayList<BpmnParseHandler>();
 		preHandlers.add(new BpmGlueParseHandler(true));

@@ -13,11 +13,14 @@ import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 import com.lc.ibps.base.bo.model.DataObjectModel;
+import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 
 /**
- * 动作命令的基础实现。创建时记下当前线程的请求属性和日志 MDC，供异步执行时恢复。
+ * 动作命令的基础实现。创建时记下当前线程的请求属性和日志 MDC，供异步执行时恢复；
+ * 当前线程有用户时，命令的当前用户（ID、姓名）取自它。
  */
 public abstract class BaseActionCmd implements ActionCmd {
 
@@ -54,6 +57,11 @@ public abstract class BaseActionCmd implements ActionCmd {
 		}
 		Map<String, String> context = MDC.getCopyOfContextMap();
 		this.mdc = context == null ? new HashMap<String, String>() : context;
+		String userId = ContextUtil.getCurrentUserId();
+		if (StringUtil.isNotBlank(userId)) {
+			this.curUser = userId;
+			this.curUserName = ContextUtil.getCurrentUserFullName();
+		}
 	}
 
 	@Override

@@ -248,8 +248,8 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService{
 
 		//删除流程相关的
 		//删除流程执行表的记录
-		actExecutionDomain.delByInstList(instList);
-		actExecutionDomain.delete(instId);
+		actExecutionDomain.delByInstList(bpmInstRepository.findInstIdsByIds(instList));
+		actExecutionDomain.delete(topInst.getBpmnInstId());
 		//删除任务分配,任务
 		bpmTaskAssignDomain.delByInst(instList);
 		bpmTaskDomain.delByInst(instList);

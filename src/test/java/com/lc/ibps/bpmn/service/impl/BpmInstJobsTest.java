@@ -19,6 +19,7 @@ import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BpmTestSupport;
 import com.lc.ibps.bpmn.api.cmd.ProcInstCmd;
+import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
 import com.lc.ibps.bpmn.api.exception.StartFlowException;
 import com.lc.ibps.bpmn.api.exception.SuspendException;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
@@ -138,8 +139,11 @@ class BpmInstJobsTest extends BpmTestSupport {
 		assertEquals(1, count("IBPS_BPM_OPER_LOG WHERE PROC_INST_ID_ = ?", draft.getId()));
 		assertTrue(service.getDraftByUser("jinst1", new DefaultQueryFilter()).stream().anyMatch(i -> i.getId().equals(draft.getId())));
 
+		BpmnContextUtil.cleanAll();
 		service.startDraftProcInst(draft, null);
 		assertEquals("running", inst(draft.getId()).get("STATUS_"));
+		assertEquals("jinst1", inst(draft.getId()).get("CREATE_BY_"));
+		assertEquals("jinst1", jdbc.queryForObject("SELECT START_USER_ID_ FROM ACT_HI_PROCINST WHERE ID_ = ?", String.class, inst(draft.getId()).get("BPMN_INST_ID_")));
 		assertEquals(1, tasks(draft.getId()).size());
 
 		fails(ERROR_BPMN_INST_EMPTY, () -> service.startDraftProcInst(null, null));
@@ -202,7 +206,11 @@ class BpmInstJobsTest extends BpmTestSupport {
 		String child = jdbc.queryForObject("SELECT ID_ FROM IBPS_BPM_INST WHERE PARENT_INST_ID_ = ?", String.class, parent.getId());
 		String childTask = task(child);
 		assertEquals(parent.getId(), service.getTopBpmProcInst(child).getId());
+		String childBpmn = (String) inst(child).get("BPMN_INST_ID_");
 		taskManager.endProcessByTaskIds(childTask + ",jinst-none", "inner", "stop", "jinst1", false);
+		for (String table : new String[] { "ACT_RU_EXECUTION", "ACT_RU_TASK" }) {
+			assertEquals(0, count(table + " WHERE PROC_INST_ID_ IN (?, ?)", parent.getBpmnInstId(), childBpmn));
+		}
 		for (String id : new String[] { parent.getId(), child }) {
 			Map<String, Object> his = jdbc.queryForMap("SELECT * FROM IBPS_BPM_INST_HIS WHERE ID_ = ?", id);
 			assertEquals("manualend", his.get("STATUS_"));
