@@ -63,6 +63,7 @@ import com.lc.ibps.bpmn.domain.BpmExec;
 import com.lc.ibps.bpmn.domain.BpmInst;
 import com.lc.ibps.bpmn.domain.BpmOperNotify;
 import com.lc.ibps.bpmn.domain.BpmTask;
+import com.lc.ibps.bpmn.domain.BpmTaskChange;
 import com.lc.ibps.bpmn.domain.BpmTaskSign;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
@@ -75,6 +76,7 @@ import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskSignRepository;
 import com.lc.ibps.bpmn.utils.BpmApprovalUtil;
 import com.lc.ibps.bpmn.utils.BpmIdentityUtil;
+import com.lc.ibps.bpmn.utils.BpmUtil;
 import com.lc.ibps.bpmn.utils.NotifyUtil;
 
 /**
@@ -107,6 +109,9 @@ public class BpmEngineListener implements TaskListener, ExecutionListener {
 	public static final String VAR_SIGN_BATCH = "signBatch_";
 	public static final String VAR_NODE_USERS = "bpm_node_users_";
 	public static final String VAR_SEC_NODE_USERS = "sec_bpm_node_users_";
+
+	/** 本线程正在创建的补签任务所依据的原任务ID（由 ActTaskServiceImpl 设置） */
+	public static final ThreadLocal<String> ADD_SIGN_SOURCE = new ThreadLocal<String>();
 
 	/** 本线程中“complete”已触发的任务（随后的“delete”属于完成，不删除流程任务） */
 	private static final ThreadLocal<Set<String>> COMPLETED = new ThreadLocal<Set<String>>();
@@ -383,9 +388,21 @@ public class BpmEngineListener implements TaskListener, ExecutionListener {
 		// 2. 代理
 		Map<String, Object> vars = task.getVariables();
 		Map<String, List<BpmIdentity>> agentMap = BpmIdentityUtil.buildAgentIdentityMap(identities, (String) task.getVariable("flowKey_"), vars);
-		// 3. 创建任务、分配执行人、执行记录入栈
+		// 3. 创建任务、分配执行人、执行记录入栈（补签任务复制原任务的执行记录）
 		String curUser = cmd == null ? null : cmd.getCurUser();
-		AppUtil.getBean(BpmTask.class).createAndAssignUser(delegateTask, identities, curUser, agentMap);
+		String addSignSource = ADD_SIGN_SOURCE.get();
+		if (addSignSource == null) {
+			AppUtil.getBean(BpmTask.class).createAndAssignUser(delegateTask, identities, curUser, agentMap);
+		} else {
+			BpmTaskPo bpmTask = (BpmTaskPo) BpmUtil.convertTask(delegateTask);
+			if (BeanUtils.isEmpty(bpmTask.getTypeId())) {
+				bpmTask.setTypeId((String) task.getVariable("typeId"));
+			}
+			AppUtil.getBean(BpmTask.class).create(bpmTask);
+			AppUtil.getBean(BpmTask.class).assignUser(delegateTask, identities, curUser);
+			AppUtil.getBean(BpmTaskChange.class).assign(bpmTask, agentMap);
+			AppUtil.getBean(BpmExec.class).pushAddSignTask(bpmTask, addSignSource);
+		}
 		// 4. 待审批记录
 		BpmApprovePo approve = BpmApprovalUtil.buildTaskBpmApproval(delegateTask, instId);
 		approve.setQualfieds(BpmIdentityUtil.buildQualfiedExecutorsJsonArrStr(identities));

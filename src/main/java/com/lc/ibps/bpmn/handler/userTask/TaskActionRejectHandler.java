@@ -203,10 +203,12 @@ public class TaskActionRejectHandler extends AbstractTaskActionHandler {
 			bpmExecDomain.pop(instId, task.getNodeId(), currentToken, handMode, destinationNode, currentToken, cmd.getCurUser());
 		}
 
-		// 设置流程变量“驳回目标节点”（目标节点完成后可回到本节点）
-		BpmDelegateTask delegateTask = pluginSession.getBpmDelegateTask();
-		String executionId = delegateTask != null ? delegateTask.getExecutionId() : task.getExecId();
-		ContextVariableUtil.INSTANCE.setVariable(executionId, "targetNodeId_", task.getNodeId());
+		// 直来直往：设置流程变量“驳回目标节点”（目标节点完成后回到本节点）；按流程图走时不设
+		if ("direct".equals(handMode)) {
+			BpmDelegateTask delegateTask = pluginSession.getBpmDelegateTask();
+			String executionId = delegateTask != null ? delegateTask.getExecutionId() : task.getExecId();
+			ContextVariableUtil.INSTANCE.setVariable(executionId, "targetNodeId_", task.getNodeId());
+		}
 	}
 
 	/**

@@ -16,12 +16,16 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
+import com.lc.ibps.bpmn.activiti.BpmEngineListener;
+import com.lc.ibps.bpmn.api.constant.ActionType;
+import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
+import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.model.DefaultBpmIdentity;
 import com.lc.ibps.bpmn.persistence.entity.ActTaskPo;
 import com.lc.ibps.bpmn.service.ActTaskService;
 
 /**
- * 并行会签补签：在会签根执行下新建并发执行，并由会签内部行为创建任务（触发任务创建监听）
+ * 并行会签补签：在会签根执行下新建并发执行，并由会签内部行为创建任务（触发任务创建监听，按原任务的执行记录入栈）
  */
 @Service
 public class ActTaskServiceImpl implements ActTaskService {
@@ -63,6 +67,15 @@ public class ActTaskServiceImpl implements ActTaskService {
 				child.setVariableLocal("loopCounter", loopCounter + 1);
 				child.setVariableLocal("assignee", new DefaultBpmIdentity(userId, null, DefaultBpmIdentity.TYPE_EMPLOYEE));
 
+				// 补签的动作命令：调用方没有登记时按当前用户登记，任务创建监听据此写待办等
+				String instId = (String) execution.getVariable("instanceId_");
+				IbpsTaskFinishCmd cmd = null;
+				if (BpmnContextUtil.getActionCmd(instId) == null) {
+					cmd = new IbpsTaskFinishCmd(taskId, ActionType.ADD_SIGN.getKey());
+					cmd.setInstId(instId);
+					BpmnContextUtil.setActionCmd(cmd);
+				}
+				BpmEngineListener.ADD_SIGN_SOURCE.set(taskId);
 				ActivityBehavior behavior = activity.getActivityBehavior();
 				try {
 					if (behavior instanceof MultiInstanceActivityBehavior) {
@@ -75,6 +88,11 @@ public class ActTaskServiceImpl implements ActTaskService {
 					throw e;
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
+				} finally {
+					BpmEngineListener.ADD_SIGN_SOURCE.remove();
+					if (cmd != null) {
+						BpmnContextUtil.removeActionCmd(instId);
+					}
 				}
 
 				List<TaskEntity> tasks = commandContext.getTaskEntityManager().findTasksByExecutionId(child.getId());

@@ -116,6 +116,32 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 		}
 	}
 
+	/** reject from Task3 to Task1: once Task1 is done again, "normal" goes on to Task2, "direct" back to Task3 */
+	@Test
+	void rejectHandModes() throws Exception {
+		for (String mode : new String[] { "normal", "direct" }) {
+			login("jt1", false);
+			deploy("jtask-three.xml", "jtaskMode" + mode, "user1", "jt1", "user2", "jt2");
+			String inst = start("jtaskMode" + mode, "jt1", mode).getId();
+			assertTrue(finish(task(inst, "Task1"), "agree", "jt1", "ok"));
+			login("jt2", false);
+			assertTrue(finish(task(inst, "Task2"), "agree", "jt2", "ok"));
+			BpmnContextUtil.cleanAll();
+			BpmTaskPo t3 = bpmTaskRepository.get(task(inst, "Task3"));
+			IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd(t3.getId(), "reject");
+			cmd.setCurUser("jt2");
+			cmd.setInstId(inst);
+			cmd.setDestination("Task1");
+			cmd.setBackHandMode(mode);
+			cmd.addTransitVars("bpmTask_", t3);
+			cmd.addTransitVars("processInstance", bpmInstRepository.get(inst));
+			assertTrue(taskActionService.finishTask(cmd));
+			login("jt1", false);
+			assertTrue(finish(task(inst, "Task1"), "agree", "jt1", "again"));
+			assertEquals("normal".equals(mode) ? "Task2" : "Task3", tasks(inst).get(0).get("NODE_ID_"), mode);
+		}
+	}
+
 	@Test
 	void agreeChecks() throws Exception {
 		String inst = startTwo("jtaskAgreeChk");

@@ -12,6 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import com.lc.ibps.base.core.entity.ResultMessage;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.BpmTestSupport;
+import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
 import com.lc.ibps.bpmn.api.service.SignService;
 import com.lc.ibps.bpmn.domain.BpmTask;
 
@@ -70,6 +71,9 @@ class SignJobsTest extends BpmTestSupport {
 	@Test
 	void addSigner() throws Exception {
 		String[] s = signTasks("jtaskAddSign", "complete");
+		// a fresh caller: nothing left on the thread by the calls before
+		BpmnContextUtil.cleanAll();
+		ContextUtil.cleanAll();
 		login("jt3", false);
 		login("jt1", false);
 		assertEquals("没有指定执行人!", bpmTask.addSignTask(ContextUtil.getCurrentUser(), false, s[1], new String[0], new String[0], "x").getMessage());
@@ -80,6 +84,10 @@ class SignJobsTest extends BpmTestSupport {
 		assertEquals(3, tasks(s[0]).size());
 		Map<String, Object> added = jdbc.queryForMap("SELECT * FROM IBPS_BPM_TASK_SIGN WHERE INST_ID_ = ? AND QUALIFIED_ID_ = 'jt3'", s[0]);
 		assertEquals("no", added.get("VOTE_RESULT_"));
+		// the added task's trail entry copies the source task's, and jt3 has it to do
+		assertEquals(jdbc.queryForObject("SELECT NODE_ID_ FROM IBPS_BPM_EXEC WHERE TASK_ID_ = ?", String.class, s[1]),
+				jdbc.queryForObject("SELECT NODE_ID_ FROM IBPS_BPM_EXEC WHERE TASK_ID_ = ?", String.class, added.get("TASK_ID_")));
+		assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM IBPS_BPM_TASK_LIST WHERE TASK_ID_ = ? AND ASSIGNER_ = 'jt3'", Integer.class, added.get("TASK_ID_")));
 		assertEquals(jdbc.queryForObject("SELECT BATCH_ FROM IBPS_BPM_TASK_SIGN WHERE TASK_ID_ = ?", String.class, s[1]), added.get("BATCH_"));
 		assertEquals("allowAddSign", jdbc.queryForObject("SELECT PRIVILEGE_ FROM IBPS_BPM_TASK_SIGN WHERE TASK_ID_ = ?", String.class, s[1]));
 		assertEquals("3", var("ACT_RU_VARIABLE", "nrOfInstances", s[0]));
