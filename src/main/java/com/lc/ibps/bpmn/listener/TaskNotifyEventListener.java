@@ -1,7 +1,9 @@
 package com.lc.ibps.bpmn.listener;
 
+import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.bpmn.api.constant.TemplateType;
+import com.lc.ibps.bpmn.api.constant.TemplateVar;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.event.NotifyTaskModel;
 import com.lc.ibps.bpmn.api.event.TaskNotifyEvent;
@@ -40,6 +42,10 @@ public class TaskNotifyEventListener implements ApplicationListener<TaskNotifyEv
 			notifyType = procDefine.getBpmProcExtendDefine().getExtendAttributes().getNotifyType();
 		}
 		if (StringUtil.isNotBlank(notifyType)) {
+			// 没有动作用户时以发起人为发送人
+			if (BeanUtils.isEmpty(model.getVars().get(TemplateVar.CURRENT_USER.getKey()))) {
+				model.addVars(TemplateVar.CURRENT_USER.getKey(), inst.getCreateBy());
+			}
 			NotifyUtil.notify(notifyType, TemplateType.TASK_CREATE.getKey(), model, model.getIdentitys());
 		}
 	}

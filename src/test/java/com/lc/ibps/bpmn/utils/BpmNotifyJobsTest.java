@@ -34,7 +34,8 @@ class BpmNotifyJobsTest extends BpmTestSupport {
 	private IBpmProcInst startNotify(String defKey, String biz, String user9) throws Exception {
 		jdbc.update("MERGE INTO IBPS_MSG_TEMPLATE(ID_, TYPE_KEY_, NAME_, SUBJECT_, PLAIN_, HTML_) KEY(ID_) VALUES "
 				+ "('jagent-t1', 'bpmTaskCirculate', 'c', 'Read ${instSubject}', 'at ${nodeName}', '<b>${cause}</b>'), "
-				+ "('jagent-t2', 'taskComplete', 'd', 'Done ${instSubject}', 'by ${nodeName}', '<i>${cause}</i>')");
+				+ "('jagent-t2', 'taskComplete', 'd', 'Done ${instSubject}', 'by ${nodeName}', '<i>${cause}</i>'), "
+				+ "('jagent-t3', 'taskCreate', 'n', 'New task ${taskSubject}', 'new task ${nodeName}', '<p>new task ${nodeName}</p>')");
 		login("jagent_n4", false);
 		login(user9, false);
 		login("jagent_n1", false);
@@ -103,6 +104,11 @@ class BpmNotifyJobsTest extends BpmTestSupport {
 		IBpmProcInst inst = startNotify("jagentCopy", "jagent-copy", "jagent_n9");
 		// assignment notice for the new assignee, through the node's notify type and the taskCreate template
 		assertEquals(Arrays.asList("taskCreate"), jdbc.queryForList("SELECT TEMPLATE_KEY_ FROM IBPS_MSG_OUTBOX WHERE RECEIVERS_ = 'jagent_n1' AND MSG_TYPE_ = 'inner'", String.class));
+		// its text rendered from the template, the starter as sender
+		Map<String, Object> notice = jdbc.queryForMap("SELECT * FROM IBPS_MSG_OUTBOX WHERE RECEIVERS_ = 'jagent_n1' AND MSG_TYPE_ = 'inner'");
+		assertEquals("New task " + tasks(inst.getId()).get(0).get("SUBJECT_"), notice.get("SUBJECT_"));
+		assertEquals("<p>new task Approve</p>", notice.get("CONTENT_"));
+		assertEquals("jagent_n1", notice.get("SENDER_ID_"));
 		assertTrue(finish((String) tasks(inst.getId()).get(0).get("ID_"), "agree", "jagent_n1", "fine"));
 		Map<String, Object> row = jdbc.queryForMap("SELECT * FROM IBPS_BPM_OPER_NOTIFY WHERE PROC_INST_ID_ = ?", inst.getId());
 		assertEquals("cc", row.get("NOTIFY_TYPE_"));

@@ -5,7 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.lc.ibps.bpmn.api.cmd.ActionCmd;
 import com.lc.ibps.bpmn.api.constant.ActionType;
+import com.lc.ibps.bpmn.api.constant.TemplateVar;
+import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
 
 /**
  * 任务通知的数据：任务信息、接收人和模板变量。
@@ -43,6 +46,18 @@ public class NotifyTaskModel {
 		model.bpmnDefId = bpmnDefId;
 		if (vars != null) {
 			model.vars.putAll(vars);
+		}
+		// 模板变量（同 NotifyUtil.addSingNotify）；发送人为本次动作的用户，命令在线程上下文中，建模型时读取
+		model.addVars(TemplateVar.TASK_ID.getKey(), taskId)
+			.addVars(TemplateVar.TASK_SUBJECT.getKey(), subject)
+			.addVars(TemplateVar.INST_SUBJECT.getKey(), subject)
+			.addVars(TemplateVar.INST_ID.getKey(), procInstId)
+			.addVars(TemplateVar.NODE_NAME.getKey(), nodeName)
+			.addVars(TemplateVar.CAUSE.getKey(), opinion);
+		ActionCmd cmd = BpmnContextUtil.getActionCmd(procInstId);
+		if (cmd != null) {
+			model.addVars(TemplateVar.CURRENT_USER.getKey(), cmd.getCurUser())
+				.addVars(TemplateVar.SENDER.getKey(), cmd.getCurUserName());
 		}
 		if (identitys != null) {
 			model.identitys = identitys;
