@@ -126,15 +126,9 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 			assertTrue(finish(task(inst, "Task1"), "agree", "jt1", "ok"));
 			login("jt2", false);
 			assertTrue(finish(task(inst, "Task2"), "agree", "jt2", "ok"));
-			BpmnContextUtil.cleanAll();
-			BpmTaskPo t3 = bpmTaskRepository.get(task(inst, "Task3"));
-			IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd(t3.getId(), "reject");
-			cmd.setCurUser("jt2");
-			cmd.setInstId(inst);
+			IbpsTaskFinishCmd cmd = cmd(bpmTaskRepository.get(task(inst, "Task3")), "reject", "jt2");
 			cmd.setDestination("Task1");
 			cmd.setBackHandMode(mode);
-			cmd.addTransitVars("bpmTask_", t3);
-			cmd.addTransitVars("processInstance", bpmInstRepository.get(inst));
 			assertTrue(taskActionService.finishTask(cmd));
 			login("jt1", false);
 			assertTrue(finish(task(inst, "Task1"), "agree", "jt1", "again"));
