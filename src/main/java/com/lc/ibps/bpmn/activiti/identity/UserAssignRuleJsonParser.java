@@ -92,7 +92,7 @@ public final class UserAssignRuleJsonParser {
 		UserAssignRule rule = new UserAssignRule();
 		rule.setName(str(map.get("name")));
 		rule.setDescription(str(map.get("description")));
-		rule.setGroupNo(toInt(map.get("groupNo"), 1));
+		rule.setGroupNo(toInt(map.get("groupNo"), defaultGroupNo));
 		Object calcs = map.get("calcs");
 		if (calcs instanceof Collection) {
 			for (Object item : (Collection<Object>) calcs) {
