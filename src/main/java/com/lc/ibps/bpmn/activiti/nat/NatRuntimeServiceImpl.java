@@ -132,8 +132,18 @@ public class NatRuntimeServiceImpl implements NatProInstService, NatTaskService 
 		Authentication.setAuthenticatedUserId(startUser);
 		try {
 			if (destinations == null || destinations.length == 0 || StringUtil.isBlank(destinations[0])) {
-				ProcessInstance instance = runtimeService.startProcessInstanceById(bpmnDefId, businessKey, variables);
-				return instance.getId();
+				return managementService.executeCommand(new Command<String>() {
+					@Override
+					public String execute(CommandContext commandContext) {
+						ProcessDefinitionEntity definition = commandContext.getProcessEngineConfiguration().getDeploymentManager()
+								.findDeployedProcessDefinitionById(bpmnDefId);
+						synchronized (definition.getInitial()) {
+							ProcessInstance instance = new StartProcessInstanceCmd<ProcessInstance>(null, bpmnDefId, businessKey, variables)
+									.execute(commandContext);
+							return instance.getId();
+						}
+					}
+				});
 			}
 			return managementService.executeCommand(new Command<String>() {
 				@Override
