@@ -1070,51 +1070,51 @@ public class XmlBpmDefStrategy implements BpmDefStrategy {
 			Element type = authE.addElement(new QName("type", tns_namespace));
 			type.setText(auth.getType());
 
-			if (BeanUtils.isEmpty(auth.getRightsDefList())) {
-				continue;
+			if (BeanUtils.isNotEmpty(auth.getRightsDefList())) {
+				authdefs = authE.addElement(new QName("authdefs", tns_namespace));
+				for (BpmAuthDefPo authDef : auth.getRightsDefList()) {
+					authdefE = authdefs.addElement(new QName("authdef", tns_namespace));
+
+					Element iddef = authdefE.addElement(new QName("id", tns_namespace));
+					iddef.setText(authDef.getId());
+
+					Element authId = authdefE.addElement(new QName("authId", tns_namespace));
+					authId.setText(authDef.getAuthId());
+
+					Element defKey = authdefE.addElement(new QName("defKey", tns_namespace));
+					defKey.setText(authDef.getDefKey());
+
+					Element defName = authdefE.addElement(new QName("defName", tns_namespace));
+					defName.setText(authDef.getDefName());
+
+					Element rights = authdefE.addElement(new QName("rights", tns_namespace));
+					rights.setText(authDef.getRights());
+				}
 			}
 
-			authdefs = authE.addElement(new QName("authdefs", tns_namespace));
-			for (BpmAuthDefPo authDef : auth.getRightsDefList()) {
-				authdefE = authdefs.addElement(new QName("authdef", tns_namespace));
+			if (BeanUtils.isNotEmpty(auth.getRightsOwnerList())) {
+				rightdefs = authE.addElement(new QName("rightdefs", tns_namespace));
+				for (RightsDefPo rightDef : auth.getRightsOwnerList()) {
+					rightdefE = rightdefs.addElement(new QName("rightdef", tns_namespace));
 
-				Element iddef = authdefE.addElement(new QName("id", tns_namespace));
-				iddef.setText(authDef.getId());
+					Element iddef = rightdefE.addElement(new QName("id", tns_namespace));
+					iddef.setText(rightDef.getId());
 
-				Element authId = authdefE.addElement(new QName("authId", tns_namespace));
-				authId.setText(authDef.getAuthId());
+					Element entityType = rightdefE.addElement(new QName("entityType", tns_namespace));
+					entityType.setText(rightDef.getEntityType());
 
-				Element defKey = authdefE.addElement(new QName("defKey", tns_namespace));
-				defKey.setText(authDef.getDefKey());
+					Element entityId = rightdefE.addElement(new QName("entityId", tns_namespace));
+					entityId.setText(rightDef.getEntityId());
 
-				Element defName = authdefE.addElement(new QName("defName", tns_namespace));
-				defName.setText(authDef.getDefName());
+					Element typedef = rightdefE.addElement(new QName("type", tns_namespace));
+					typedef.setText(rightDef.getType());
 
-				Element rights = authdefE.addElement(new QName("rights", tns_namespace));
-				rights.setText(authDef.getRights());
-			}
+					Element rightsId = rightdefE.addElement(new QName("rightsId", tns_namespace));
+					rightsId.setText(rightDef.getRightsId());
 
-			rightdefs = authE.addElement(new QName("rightdefs", tns_namespace));
-			for (RightsDefPo rightDef : auth.getRightsOwnerList()) {
-				rightdefE = rightdefs.addElement(new QName("rightdef", tns_namespace));
-
-				Element iddef = rightdefE.addElement(new QName("id", tns_namespace));
-				iddef.setText(rightDef.getId());
-
-				Element entityType = rightdefE.addElement(new QName("entityType", tns_namespace));
-				entityType.setText(rightDef.getEntityType());
-
-				Element entityId = rightdefE.addElement(new QName("entityId", tns_namespace));
-				entityId.setText(rightDef.getEntityId());
-
-				Element typedef = rightdefE.addElement(new QName("type", tns_namespace));
-				typedef.setText(rightDef.getType());
-
-				Element rightsId = rightdefE.addElement(new QName("rightsId", tns_namespace));
-				rightsId.setText(rightDef.getRightsId());
-
-				Element rightsName = rightdefE.addElement(new QName("rightsName", tns_namespace));
-				rightsName.setText(rightDef.getRightsName());
+					Element rightsName = rightdefE.addElement(new QName("rightsName", tns_namespace));
+					rightsName.setText(rightDef.getRightsName());
+				}
 			}
 
 		}
