@@ -104,7 +104,8 @@ public class BpmFormFilter extends AbstractDomain<String, BpmFormFilterPo> {
         List<BpmFormFilterPo> options = Lists.newArrayList();
 
         BpmDefineGlobal global = setting.getGlobal();
-        String globalOption = global.getGlobalForm().getSubDataRights();
+        String globalOption = (BeanUtils.isEmpty(global) || BeanUtils.isEmpty(global.getGlobalForm())) ? null
+                : global.getGlobalForm().getSubDataRights();
         if (JacksonUtil.isNotEmpty(globalOption)) {
             BpmFormFilterPo globalPo = new BpmFormFilterPo();
             globalPo.setDefId(defId);
