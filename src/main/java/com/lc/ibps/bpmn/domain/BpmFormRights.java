@@ -271,7 +271,7 @@ public class BpmFormRights extends AbstractDomain<String, BpmFormRightsPo> {
 	private void removeFormRights(Set<String> nodeIdSetAll, Set<String> nodeIdSet, 
 			List<BpmFormRightsPo> bpmFormRights) {
 		for (BpmFormRightsPo bpmFormRight : bpmFormRights) {
-			if (nodeIdSet.contains(bpmFormRight.getNodeId())) {
+			if (!"node".equals(bpmFormRight.getRightsType()) || nodeIdSet.contains(bpmFormRight.getNodeId())) {
 				continue;
 			}
 			removeFormRights(bpmFormRight.getProcDefId(), bpmFormRight.getNodeId(), bpmFormRight.getRightsType());
