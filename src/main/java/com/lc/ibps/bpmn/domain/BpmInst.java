@@ -240,7 +240,7 @@ public class BpmInst extends AbstractDomain<String, BpmInstPo> {
 		updateStatusById(processInstanceId, status);
 		
 		//保存操作日志
-		saveLog(status, currUserId, cause, processInstanceId);
+		saveLog(status, currUserId, cause, getBpmnInstId(processInstanceId));
 	}
 
 	/**
@@ -276,8 +276,13 @@ public class BpmInst extends AbstractDomain<String, BpmInstPo> {
 			updateStatusById(processInstanceId, status);
 			
 			//保存操作日志
-			saveLog(status, currUserId, cause, processInstanceId);
+			saveLog(status, currUserId, cause, getBpmnInstId(processInstanceId));
 		}
+	}
+	
+	private String getBpmnInstId(String id) {
+		BpmInstPo po = bpmInstRepository.get(id);
+		return BeanUtils.isEmpty(po) ? id : po.getBpmnInstId();
 	}
 	
 	private void saveLog(String status, String currUserId, String cause, String processInstanceId) {
