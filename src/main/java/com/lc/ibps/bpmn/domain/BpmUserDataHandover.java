@@ -801,7 +801,7 @@ public class BpmUserDataHandover extends AbstractDomain<String, BpmUserDataHando
             String condition = matcher.group(3);
             // 防止where后面的条件为空
             if (StringUtil.isNotEmpty(condition)) {
-                String[] wheres = condition.split("and");
+                String[] wheres = condition.split("(?i)\\s+and\\s+");
                 for (String where : wheres) {
                     String[] columnNots = where.split("!=");
                     updateSql = getString(updateSql, list, columnNots);
@@ -829,7 +829,7 @@ public class BpmUserDataHandover extends AbstractDomain<String, BpmUserDataHando
                 String value = String.valueOf(entry.getValue());
                 if (key.contains(columnIns[0].trim())) {
                     sb.append("'");
-                    sb.append(value);
+                    sb.append(value.replace("'", "''"));
                     sb.append("',");
                 }
             }
