@@ -263,20 +263,15 @@ public class BpmUserRange extends AbstractDomain<String, BpmUserRangePo> {
      */
     private void copyUserRange(String defId, Set<String> nodeIdSet, List<BpmUserRangePo> userRangePos) {
         List<BpmUserRangePo> addUserRanges = new ArrayList<>();
-        List<String> deleteIds = new ArrayList<>();
         for(BpmUserRangePo userRangePo : userRangePos){
             if(nodeIdSet.contains(userRangePo.getNodeId())){
                 userRangePo.setId(UniqueIdUtil.getId());
                 userRangePo.setDefId(defId);
                 addUserRanges.add(userRangePo);
-            }else{
-                deleteIds.add(userRangePo.getId());
             }
         }
         if(BeanUtils.isNotEmpty(addUserRanges))
             createBatch(addUserRanges);
-        if(BeanUtils.isNotEmpty(deleteIds))
-            deleteByIds(deleteIds.toArray(new String[deleteIds.size()]));
     }
 
     /**
