@@ -270,7 +270,7 @@ public class TaskActionRevokeHandler extends AbstractTaskActionHandler {
 		if (BeanUtils.isNotEmpty(exec)) {
 			BpmExecPo preExec = getPrevProcExecNotReject(instId, exec.getNodeId(), task.getNodeId(), status);
 			if (BeanUtils.isEmpty(preExec))
-				return exec;
+				return task.getNodeId().equals(exec.getNodeId()) ? null : exec;
 			exec = preExec;
 			String preTaskId = exec.getTaskId();
 			BpmApprovePo approve = bpmApproveRepository.getByTaskId(preTaskId, null);

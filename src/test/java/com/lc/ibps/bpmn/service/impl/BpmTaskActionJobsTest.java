@@ -155,8 +155,8 @@ class BpmTaskActionJobsTest extends BpmTestSupport {
 		String inst = startTwo("jtaskRevokeChk");
 		String t1 = task(inst, "Task1");
 		BaseException e = assertThrows(BaseException.class, () -> finish(t1, "revoke", "jt1", "x"));
-		// the first node has no previous step: the target is the node itself, which never completed
-		assertEquals(StateEnum.ERROR_BPMN_NODE_GOAL_EXECUTION_INFORMATION_DATA_NO_FOUND.getCode(), e.getState());
+		// the first node has no previous step to revoke to
+		assertEquals(StateEnum.ERROR_BPMN_REJECT_FIRST_NODE_OR_THE_NODE_NOT_APPROVE.getCode(), e.getState());
 		jdbc.update("UPDATE IBPS_BPM_EXEC SET EXEC_STATUS_ = 6 WHERE TASK_ID_ = ?", t1);
 		e = assertThrows(BaseException.class, () -> finish(t1, "revoke", "jt1", "x"));
 		assertEquals(StateEnum.ERROR_BPMN_REJECT_TASK.getCode(), e.getState());
