@@ -459,6 +459,9 @@ public class JacksonBpmDefineNodeBuilder {
      */
     private static void buildPrevOrPostActionSetting(IBpmNodeDefine bpmNodeDef, List<BpmDefineActionSettingPo> bpmDefineActionSettingPos) {
         NodeAttributes attributes = bpmNodeDef.getLocalProperties();
+        if (BeanUtils.isEmpty(attributes)) {
+            return;
+        }
         List<BpmDefineActionSettingPo> settings = new ArrayList<>();
         for (BpmDefineActionSettingPo bpmDefineActionSettingPo : bpmDefineActionSettingPos) {
             if (bpmNodeDef.getNodeId().equals(bpmDefineActionSettingPo.getNodeId())
@@ -678,7 +681,7 @@ public class JacksonBpmDefineNodeBuilder {
 
         NodeAttributes nodeAttributes = bpmNodeDef.getLocalProperties();
         //仅当存在多个分支 && 跳转类型为普通跳转 && 非会签节点的情况下切换为选择跳转
-        if (withOutGateWay && "common".equals(nodeAttributes.getJumpType())) {
+        if (withOutGateWay && BeanUtils.isNotEmpty(nodeAttributes) && "common".equals(nodeAttributes.getJumpType())) {
             if (!NodeType.SIGNTASK.equals(bpmNodeDef.getType())) {
                 nodeAttributes.setJumpType("select");
                 nodeAttributes.setHidePath(true);
@@ -1047,7 +1050,7 @@ public class JacksonBpmDefineNodeBuilder {
         List<IBpmNodeDefine> firstNodeList = startEvent.getOutgoingNodeList();
         boolean isOnlyOneNode = AppUtil.getProperty("bpm.def.node.firstNode.onlyOne", Boolean.class, true);
         if (isOnlyOneNode){
-            IBpmNodeDefine bpmNodeDefine = firstNodeList.get(0);
+            IBpmNodeDefine bpmNodeDefine = BeanUtils.isEmpty(firstNodeList) ? null : firstNodeList.get(0);
             if (BeanUtils.isNotEmpty(bpmNodeDefine)){
                 firstNodeIds.add(bpmNodeDefine.getNodeId());
             }
