@@ -131,7 +131,7 @@ public abstract class AbsDomain {
 	protected boolean isCompleteDate(int relCompleteTime, Date taskStartTime, String relTimeType, String userId) {
 		// 取得结束时间。
 		Date completeDate = parseBeginDate(relCompleteTime, taskStartTime, relTimeType);
-		if (completeDate.compareTo(new Date()) < 0) {
+		if (completeDate != null && completeDate.compareTo(new Date()) < 0) {
 			return true;
 		}
 
@@ -151,7 +151,7 @@ public abstract class AbsDomain {
 		// 取得开始时间。
 		Date beginDate = parseBeginDate(relBeginTime, taskStartTime, relTimeType);
 
-		if (beginDate.compareTo(new Date()) > 0) {
+		if (beginDate == null || beginDate.compareTo(new Date()) > 0) {
 			return true;
 		}
 
