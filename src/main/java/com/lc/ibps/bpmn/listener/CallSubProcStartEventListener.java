@@ -93,6 +93,9 @@ public class CallSubProcStartEventListener implements ApplicationListener<CallSu
 
 		String bpmnInstId = execution.getBpmnInstId();
 		BpmInstPo instance = bpmInstRepository.getByInstId(bpmnInstId);
+		if (instance == null) {
+			return;
+		}
 		String procInstId = instance.getId();
 		
 		ActionCmd cmd = BpmnContextUtil.getActionCmd(procInstId);
