@@ -384,7 +384,9 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
 				currentExecution = (ActExecutionPo) actExecutionRepository.get(parentId);
 				currentExecution = (ActExecutionPo) Optional.ofNullable(currentExecution).orElse(actExecutionRepository.get(superExec));
 				
-				notIncludeExecuteIds = StringUtil.build(notIncludeExecuteIds, ",", currentExecution.getId());
+				if (Objects.nonNull(currentExecution)) {
+					notIncludeExecuteIds = StringUtil.build(notIncludeExecuteIds, ",", currentExecution.getId());
+				}
 
 			} else {
 				// 将当前执行缓存的上级执行，设置为流程实例父执行
