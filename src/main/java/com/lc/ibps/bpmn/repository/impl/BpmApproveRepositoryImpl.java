@@ -140,7 +140,7 @@ public class BpmApproveRepositoryImpl extends AbstractRepository<String, BpmAppr
             return rtn;
         }
 
-        while (!StringValidator.isZeroEmpty(supInstId)) {
+        while (!StringValidator.isZeroEmpty(supInstId) && !supInstId.equalsIgnoreCase(rtn)) {
             rtn = supInstId;
             supInstId = bpmApproveQueryDao.getSupInstByInstId(supInstId);
         }
