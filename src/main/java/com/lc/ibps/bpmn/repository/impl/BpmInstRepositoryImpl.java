@@ -161,6 +161,9 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		if (BeanUtils.isEmpty(instance)) {
 			instance = getHistoryById(proceInstId);
 		}
+		if (BeanUtils.isEmpty(instance)) {
+			return null;
+		}
 		instance = findParentInst(instance);
 		return instance;
 	}
@@ -202,6 +205,9 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	@Override
 	public BpmInstPo getHistoryById(String id) {
 		BpmInstHisPo po = bpmInstHisRepository.get(id);
+		if (BeanUtils.isEmpty(po)) {
+			return null;
+		}
 		BpmInstPo newPo = new BpmInstPo();
 		BeanUtils.copyNotNullProperties(newPo, po);
 		return newPo;
