@@ -80,7 +80,7 @@ public class BpmTaskAssignRepositoryImpl extends AbstractRepository<String, BpmT
 		queryFilter.setPage(null);
 
 		queryFilter.addFilterWithRealValue("TASK_ID_", taskIds, taskIds, QueryOP.IN);
-		queryFilter.addFilterWithRealValue("ASSIGN_TYPE_", BpmTaskAssignPo.ASSIGN_TYPE_ASSIGN, BpmTaskAssignPo.ASSIGN_TYPE_ASSIGN, QueryOP.NOT_EQUAL);
+		queryFilter.addFilterWithRealValue("ASSIGN_TYPE_", assignType, assignType, QueryOP.NOT_EQUAL);
 		return toMap(query(queryFilter));
 	}
 
