@@ -37,6 +37,7 @@ public class BpmTaskPenddingRunner implements Callable<Void> {
 			this.bpmTaskPendding.createBatch(batchList.get(findex));
 		} catch (Exception e) {
 			logger.error("Error: {}", e.getMessage(), e);
+			throw e;
 		} finally {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Finish of update task pendding datas of {}.", findex);
