@@ -648,7 +648,7 @@ public class BpmApproveServiceImpl extends BpmApprovalServiceImpl{
 			return;
 		}
 		
-		List<DefaultPartyUserPo> users=partyInfoMap.get(assign.getExecutor()+":" + assign.getType());
+		List<DefaultPartyUserPo> users=partyInfoMap.get(assign.getExecutId()+":" + assign.getType());
 		if(BeanUtils.isNotEmpty(users)) {
 			for(DefaultPartyUserPo user:users) {
 				executorIds.remove(user.getId());
