@@ -425,9 +425,9 @@ public class BpmFlowPathServiceImpl{
 			nodeMap.put(node.getNodeId(), node);
 			
 			if (NodeType.SUBPROCESS.equals(node.getType())) {
-				subNodeMap.put(nodeId, node);
+				subNodeMap.put(node.getNodeId(), node);
 			}else if (NodeType.CALLACTIVITY.equals(node.getType())) {
-				callNodeMap.put(nodeId, node);
+				callNodeMap.put(node.getNodeId(), node);
 			}
 		}
 		while(!stop){
@@ -525,6 +525,8 @@ public class BpmFlowPathServiceImpl{
 								addDefault(data, "同步网关", "未支持");
 								stop = true;
 								break;
+							}else {
+								curNode = outgoingList.get(0);
 							}
 						}else {
 							curNode = outgoingList.get(0);
