@@ -215,7 +215,9 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService{
 		String instId=bpmTask.getProcInstId();
 
 		//单个实例只需要执行一次流程结束
-		instIdMap.put(tmpInstId,0);
+		if (instIdMap.putIfAbsent(tmpInstId, 0) != null) {
+			return;
+		}
 
 
 		final BpmInstPo inst=bpmInstRepository.get(instId);
