@@ -149,6 +149,7 @@ public class BpmIdentityUtil {
 		BpmIdentity bpmInentity = null;
 		for (BpmAgentPo bpmAgent : bpmAgentList) {
 			agentType = bpmAgent.getAgentType();
+			bpmInentity = null;
 			if(BpmAgentPo.AGENT_TYPE_ALL.equals(agentType)||BpmAgentPo.AGENT_TYPE_PART.equals(agentType)){
 				userid = bpmAgent.getAgenterId();
 				bpmInentity = DefaultBpmIdentity.getIdentityByUserId(userid);
@@ -157,7 +158,11 @@ public class BpmIdentityUtil {
 				for(BpmAgentConditionPo  bpmAgentConditionPo : bpmAgentConditionPoList){
 					userid = bpmAgentConditionPo.getAgenterId();
 					bpmInentity = DefaultBpmIdentity.getIdentityByUserId(userid);
+					if(BeanUtils.isNotEmpty(bpmInentity)){
+						agentIdentityList.add(bpmInentity);
+					}
 				}
+				bpmInentity = null;
 			}
 			if(BeanUtils.isNotEmpty(bpmInentity)){
 				agentIdentityList.add(bpmInentity);
