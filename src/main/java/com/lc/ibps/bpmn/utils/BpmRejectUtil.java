@@ -130,6 +130,9 @@ public class BpmRejectUtil {
         }
         BpmApproveRepository bpmApproveRepository = AppUtil.getBean(BpmApproveRepository.class);
         List<BpmApprovePo> records = bpmApproveRepository.getByInstId(instId);
+        if (BeanUtils.isEmpty(records) || records.size() < 2) {
+            return;
+        }
         BpmApprovePo previousAction = records.get(records.size() - 2);
         if(BeanUtils.isEmpty(previousAction)  ){
             return;
