@@ -386,11 +386,11 @@ public class NotifyUtil {
 		varsFilter(vars, vars0);
 
 		String[] aryType = notifyType.split(",");
-		List<String> receiverStr =new ArrayList<String>();
-		identitys(receiverStr,userList);
 		//默认使用html内容
 		String content = notifyPo.getNotifyHtmlContent();
 		for(String type : aryType){
+			List<String> receiverStr =new ArrayList<String>();
+			identitys(receiverStr,userList);
 			//手机短信
 			if(MessageType.SMS.value().equals(type)){
 				content = notifyPo.getNotifyContent();
@@ -557,9 +557,9 @@ public class NotifyUtil {
 		varsFilter(vars, vars0);
 
 		String[] aryType = sendNotifyType.split(",");
-		List<String> receiverStr =new ArrayList<String>();
-		identitys(receiverStr,userList);
 		for(String type : aryType){
+			List<String> receiverStr =new ArrayList<String>();
+			identitys(receiverStr,userList);
 			//手机短信
 			if(MessageType.SMS.value().equals(type)){
 				content = notifyContent;
