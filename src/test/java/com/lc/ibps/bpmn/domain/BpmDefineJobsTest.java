@@ -122,6 +122,13 @@ class BpmDefineJobsTest extends BpmTestSupport {
 		assertEquals("jdefF", col("SELECT FILTER_ FROM IBPS_BPM_USER_RANGE WHERE DEF_ID_ = ? AND NODE_ID_ = 'Task1'", def.getId()));
 		assertEquals("Task1", col("SELECT NODE_ID_ FROM IBPS_BPM_SIGNATURE WHERE DEF_ID_ = ?", def.getId()));
 		assertTrue(bpmnXml(def.getId()).contains("signatureNode"));
+		// the design updated in place keeps the process-level form rights
+		assertTrue(update(def.getId(), def.getDefXml().replace("Approve", "Check")));
+		assertEquals(Arrays.asList("flow", "inst", "node"), jdbc.queryForList(
+				"SELECT RIGHTS_TYPE_ FROM IBPS_BPM_FORM_RIGHTS WHERE PROC_DEF_ID_ = ? ORDER BY RIGHTS_TYPE_", String.class, def.getId()));
+		// a setting without a global form saves the nodes' filters
+		bpmDefine.saveSetting(def.getId(), json(data.replace("'form':" + form + ",'instForm'", "'instForm'")), null, null);
+		assertEquals(Arrays.asList("Task1"), jdbc.queryForList("SELECT NODE_ID_ FROM IBPS_BPM_FORM_FILTER WHERE DEF_ID_ = ?", String.class, def.getId()));
 
 		String gw = "{'id':'G%s','node_type':'parallelGateway','attributes':{'gatewayType':'fork'}}";
 		String trig = ",'trigerFlows':[{'action':'agree'}]";
@@ -199,6 +206,8 @@ class BpmDefineJobsTest extends BpmTestSupport {
 		login("jdef5", true);
 		BpmDefinePo def = deploy("one-task.xml", "jdefExp", "user1", "jdef5");
 		jdbc.update("INSERT INTO IBPS_BPM_USER_RANGE(ID_, DEF_ID_, NODE_ID_, FILTER_) VALUES ('jdef5ur', ?, 'Task1', 'f5')", def.getId());
+		jdbc.update("INSERT INTO IBPS_BPM_AUTH(ID_, NAME_, TYPE_) VALUES ('jdef5a', 'a5', 'bpm')");
+		jdbc.update("INSERT INTO IBPS_BPM_AUTH_DEF(ID_, AUTH_ID_, DEF_KEY_, DEF_NAME_, RIGHTS_) VALUES ('jdef5d', 'jdef5a', 'jdefExp', 'jdefExp', 'manage')");
 		File dir = new File(System.getProperty("java.io.tmpdir"), "jdef-exp-" + System.nanoTime());
 		repo.export(Collections.singletonList(def.getId()), dir.getPath());
 		File file = new File(dir, "jdefExp_" + def.getId() + ".xml");
@@ -212,6 +221,7 @@ class BpmDefineJobsTest extends BpmTestSupport {
 		assertEquals("f5", col("SELECT FILTER_ FROM IBPS_BPM_USER_RANGE WHERE DEF_ID_ = ?", imported.getId()));
 
 		String text = new String(Files.readAllBytes(file.toPath()), UTF_8);
+		assertTrue(text.contains("jdef5d"));
 		String b64 = text.replaceAll("(?s).*<tns:bpmnxml><!\\[CDATA\\[(.*?)]]>.*", "$1");
 		String withBo = new String(Base64.getDecoder().decode(b64), UTF_8).replace("<bpm:attributes>", "<bpm:boDefine key=\"jdefNoBo\"/><bpm:attributes>");
 		Object[][] bad = { { "a.txt", ERROR_BPMN_DEFINITION_FILE_FORMAT, text },

@@ -108,12 +108,15 @@ class BpmScheduledJobsTest extends BpmTestSupport {
 		String noStart = remind("jjob-bo-task.xml", "jjobRemindRel", "auto-next", null, "NoSuchNode", "Task1");
 		String noAction = remind("jjob-bo-task.xml", "jjobRemindNo", "no-action", null, null, "Task1");
 		String par = remind("jjob-par.xml", "jjobRemindEnd", "end-process", null, null, "Task1", "Task2");
-		for (String instId : new String[] { falseCond, noStart, noAction, par }) {
+		String workTime = remind("jjob-bo-task.xml", "jjobRemindWork", "no-action", null, null, "Task1");
+		jdbc.update("UPDATE IBPS_BPM_TASK_REMINDER SET REL_TIME_TYPE_ = 'worktime' WHERE PROC_DEF_ID_ = (SELECT PROC_DEF_ID_ FROM IBPS_BPM_INST WHERE ID_ = ?)", workTime);
+		for (String instId : new String[] { falseCond, noStart, noAction, par, workTime }) {
 			age(instId, 150);
 		}
 		reminderDomain.execute();
 		reminderDomain.execute();
-		assertEquals(0, count("SELECT COUNT(*) FROM IBPS_BPM_TASK_REMINDER_REC WHERE PROC_INST_ID_ IN (?, ?)", falseCond, noStart));
+		// no reminder on a condition that fails, a start node not reached, or working time (not calculated here)
+		assertEquals(0, count("SELECT COUNT(*) FROM IBPS_BPM_TASK_REMINDER_REC WHERE PROC_INST_ID_ IN (?, ?) OR PROC_INST_ID_ = ? AND REMIND_TYPE_ = 1", falseCond, noStart, workTime));
 		assertEquals(3, tasks(falseCond).size() + tasks(noStart).size() + tasks(noAction).size());
 		assertEquals(1, count(RECS, noAction, 2));
 		assertEquals(0, tasks(par).size());

@@ -92,6 +92,11 @@ class BpmNotifyJobsTest extends BpmTestSupport {
 		assertTrue(circulate(taskId, Arrays.asList("jagent_n5"), ""));
 		assertEquals(1, count("SELECT COUNT(*) FROM IBPS_BPM_CIRCULATE WHERE PROC_INST_ID_ = ?", inst.getId()));
 		assertEquals(0, count("SELECT COUNT(*) FROM IBPS_MSG_OUTBOX WHERE RECEIVERS_ = 'jagent_n5'"));
+		// an SMS before the inner message: the inner message still goes to the user
+		jdbc.update("MERGE INTO IBPS_PARTY_EMPLOYEE(ID_, ACCOUNT_, NAME_, MOBILE_) KEY(ID_) VALUES ('jagent_n6', 'jagent_n6', 'jagent_n6', '13900000006')");
+		assertTrue(circulate(taskId, Arrays.asList("jagent_n6"), "sms,inner"));
+		assertEquals(Arrays.asList("13900000006/sms", "jagent_n6/inner"), jdbc.queryForList(
+				"SELECT CONCAT(RECEIVERS_, '/', MSG_TYPE_) FROM IBPS_MSG_OUTBOX WHERE RECEIVERS_ IN ('13900000006', 'jagent_n6') ORDER BY RECEIVERS_", String.class));
 		BpmTaskPo done = bpmTaskRepository.get(taskId);
 		assertTrue(finish(taskId, "agree", "jagent_n1", "ok"));
 		String task2 = (String) tasks(inst.getId()).get(0).get("ID_");

@@ -2,12 +2,15 @@ package com.lc.ibps.bpmn.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import com.lc.ibps.bpmn.BpmTestSupport;
 import com.lc.ibps.bpmn.vo.FlowPathSimulationResultVo;
@@ -65,6 +68,17 @@ class BpmFlowPathJobsTest extends BpmTestSupport {
 		deploy("jmgr-gw.xml", "jmgrPathInc", "gw", "inclusiveGateway");
 		assertEquals("1:start/null 2:T1/未审核/jmgrP1 3:分支网关/待计算/待计算 4:end/null", path(build("jmgrPathEx", null, null, null)));
 		assertEquals("1:start/null 2:T1/未审核/jmgrP1 3:同步网关/未支持/未支持 4:end/null", path(build("jmgrPathInc", null, null, null)));
+		// the default calculation walks past an inclusive gateway on its first path
+		ReflectionTestUtils.setField(flowPathService, "calcDefaultEnabled", true);
+		try {
+			assertEquals("1:start/null 2:T1/未审核/jmgrP1 3:T2/未审核 4:end/null",
+					assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+				login("jmgrP1", false);
+				return path(build("jmgrPathInc", null, null, null));
+			}));
+		} finally {
+			ReflectionTestUtils.setField(flowPathService, "calcDefaultEnabled", false);
+		}
 		assertTrue(build(null, null, null, "jmgrNone").isEmpty());
 		assertTrue(assertThrows(Exception.class, () -> build(null, null, "jmgrNone", null)).getMessage().contains("不存在或已被处理"));
 	}
