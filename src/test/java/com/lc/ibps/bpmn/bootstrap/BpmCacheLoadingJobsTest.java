@@ -23,7 +23,7 @@ import com.lc.ibps.bpmn.BpmTestSupport;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 
-/** J41: the cache-loading bootstraps run at start */
+/** the cache-loading bootstraps run at start */
 class BpmCacheLoadingJobsTest extends BpmTestSupport {
 
 	@Autowired

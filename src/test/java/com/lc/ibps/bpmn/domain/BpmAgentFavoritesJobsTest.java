@@ -22,7 +22,7 @@ import com.lc.ibps.bpmn.repository.BpmAgentRepository;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
 import com.lc.ibps.bpmn.service.BpmCommonStatmentService;
 
-/** J32 agents, J33 favourite processes, J34 common statements */
+/** agents, favourite processes, common statements */
 class BpmAgentFavoritesJobsTest extends BpmTestSupport {
 
 	@Autowired

@@ -26,7 +26,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
 import com.lc.ibps.bpmn.core.engine.def.BpmDefConditionServiceImpl;
 
-/** Jobs J01-J08: definition management, called as the platform's REST layer does. */
+/** definition management, called as the platform's REST layer does. */
 class BpmDefineJobsTest extends BpmTestSupport {
 
 	@Autowired
@@ -77,7 +77,7 @@ class BpmDefineJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j01DeployUpdateDraft() throws Exception {
+	void deployUpdateDraft() throws Exception {
 		login("jdef1", true);
 		BpmDefinePo def = deploy("one-task.xml", "jdefLeave", "user1", "jdef1");
 		Map<String, Object> row = jdbc.queryForMap("SELECT * FROM IBPS_BPM_DEFINE WHERE ID_ = ?", def.getId());
@@ -108,7 +108,7 @@ class BpmDefineJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j02SaveSetting() throws Exception {
+	void saveSetting() throws Exception {
 		login("jdef2", true);
 		BpmDefinePo def = deploy("one-task.xml", "jdefSet", "user1", "jdef2");
 		String form = "{'editFormRights':{'f':1},'subDataRights':{'s':1}}";
@@ -147,7 +147,7 @@ class BpmDefineJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j03PropertiesTypeCondition() throws Exception {
+	void propertiesTypeCondition() throws Exception {
 		login("jdef3", true);
 		BpmDefinePo def = deploy("one-task.xml", "jdefProp", "user1", "jdef3");
 		String instId = start("jdefProp", "jdef3", "jdef-p1").getId();
@@ -182,7 +182,7 @@ class BpmDefineJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j04Copy() throws Exception {
+	void copy() throws Exception {
 		login("jdef4", true);
 		BpmDefinePo def = deploy("one-task.xml", "jdefCopy", "user1", "jdef4");
 		bpmDefine.updateStatus(def.getId(), "suspend");
@@ -202,7 +202,7 @@ class BpmDefineJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j05ExportImport() throws Exception {
+	void exportImport() throws Exception {
 		login("jdef5", true);
 		BpmDefinePo def = deploy("one-task.xml", "jdefExp", "user1", "jdef5");
 		jdbc.update("INSERT INTO IBPS_BPM_USER_RANGE(ID_, DEF_ID_, NODE_ID_, FILTER_) VALUES ('jdef5ur', ?, 'Task1', 'f5')", def.getId());
@@ -240,7 +240,7 @@ class BpmDefineJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j06DeleteWithPreCheck() throws Exception {
+	void deleteWithPreCheck() throws Exception {
 		login("jdef6", true);
 		BpmDefinePo def = deploy("one-task.xml", "jdefDel", "user1", "jdef6");
 		BpmDefinePo busy = deploy("one-task.xml", "jdefDelBusy", "user1", "jdef6");
@@ -260,7 +260,7 @@ class BpmDefineJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j07QueryByAuthorisation() throws Exception {
+	void queryByAuthorisation() throws Exception {
 		login("jdef7", false);
 		BpmDefinePo def = deploy("one-task.xml", "jdefQuery", "user1", "jdef7");
 		jdbc.update("INSERT INTO IBPS_RIGHTS_DEF(ID_, TYPE_, RIGHTS_ID_, ENTITY_TYPE_, ENTITY_ID_) VALUES ('jdef7r', 'bpmAuth', 'jdef7a', 'employee', 'jdef7')");
@@ -280,7 +280,7 @@ class BpmDefineJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j08JumpRange() throws Exception {
+	void jumpRanges() throws Exception {
 		login("jdef8", true);
 		Object target = AopTestUtils.getUltimateTargetObject(bpmDefine);
 		ReflectionTestUtils.setField(target, "jumpRangeEnabled", true);

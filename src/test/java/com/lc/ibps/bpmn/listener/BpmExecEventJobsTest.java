@@ -22,7 +22,7 @@ import com.lc.ibps.bpmn.api.model.delegate.BpmDelegateTask;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.service.BpmExecService;
 
-/** J42: execution trail, call-activity start/end and parallel join events */
+/** execution trail, call-activity start/end and parallel join events */
 class BpmExecEventJobsTest extends BpmTestSupport {
 
 	@Autowired

@@ -23,7 +23,7 @@ import com.lc.ibps.bpmn.domain.BpmCirculate;
 import com.lc.ibps.bpmn.domain.BpmOperNotify;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 
-/** J35 circulate a task for reading, J36 notifications */
+/** circulate a task for reading, notifications */
 class BpmNotifyJobsTest extends BpmTestSupport {
 
 	@Autowired

@@ -8,7 +8,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import com.lc.ibps.bpmn.BpmTestSupport;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 
-/** J44: the demo URL form stores busData under the business key */
+/** the demo URL form stores busData under the business key */
 class UrlFormJobsTest extends BpmTestSupport {
 
 	@Autowired

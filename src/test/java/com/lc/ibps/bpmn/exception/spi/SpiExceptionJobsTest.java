@@ -14,7 +14,7 @@ import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.util.ExceptionUtil;
 import com.lc.ibps.bpmn.BpmTestSupport;
 
-/** J43: engine exceptions translated through the SPI service (META-INF/services) */
+/** engine exceptions translated through the SPI service (META-INF/services) */
 class SpiExceptionJobsTest extends BpmTestSupport {
 
 	@Autowired

@@ -13,7 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import com.lc.ibps.bpmn.BpmTestSupport;
 import com.lc.ibps.bpmn.api.model.task.IBpmTaskApproval;
 
-/** J30: approval history and opinions, running and after the end */
+/** approval history and opinions, running and after the end */
 class BpmApprovalJobsTest extends BpmTestSupport {
 
 	@Autowired

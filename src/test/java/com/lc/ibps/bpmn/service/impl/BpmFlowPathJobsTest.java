@@ -16,7 +16,7 @@ import com.lc.ibps.bpmn.BpmTestSupport;
 import com.lc.ibps.bpmn.vo.FlowPathSimulationResultVo;
 import com.lc.ibps.bpmn.vo.FlowPathSimulationVo;
 
-/** J31: flow-path simulation and next-step preview */
+/** flow-path simulation and next-step preview */
 class BpmFlowPathJobsTest extends BpmTestSupport {
 
 	@Autowired

@@ -30,7 +30,7 @@ import com.lc.ibps.bpmn.domain.BpmTaskReminderRec;
 import com.lc.ibps.bpmn.domain.BpmTaskSuperviseRec;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 
-/** J09-J16: instance life cycle through BpmProcInstServiceImpl and BpmTaskManagerServiceImpl */
+/** instance life cycle through BpmProcInstServiceImpl and BpmTaskManagerServiceImpl */
 class BpmInstJobsTest extends BpmTestSupport {
 
 	@Autowired
@@ -87,7 +87,7 @@ class BpmInstJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j09Start() throws Exception {
+	void startInstance() throws Exception {
 		setUp();
 		IBpmProcInst inst = start("jinstOne", "jinst1", "jinst-b1");
 		Map<String, Object> row = inst(inst.getId());
@@ -118,7 +118,7 @@ class BpmInstJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j09StartSavesBo() throws Exception {
+	void startSavesBo() throws Exception {
 		login("jinst1", false);
 		jdbc.update("MERGE INTO IBPS_BO_DEF(ID_, CODE_, VERSION_) KEY(ID_) VALUES ('jjobBo', 'jjobBo', 1)");
 		deploy("jjob-bo-task.xml", "jinstBo", "user1", "jinst1");
@@ -129,7 +129,7 @@ class BpmInstJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j10Drafts() throws Exception {
+	void drafts() throws Exception {
 		setUp();
 		IBpmProcInst draft = service.saveDraft(cmd("jinstOne", "jinst-d1"));
 		Map<String, Object> row = inst(draft.getId());
@@ -152,7 +152,7 @@ class BpmInstJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j11SuspendRecover() throws Exception {
+	void suspendRecover() throws Exception {
 		setUp();
 		IBpmProcInst inst = start("jinstOne", "jinst1", "jinst-s1");
 		String taskId = task(inst.getId());
@@ -182,7 +182,7 @@ class BpmInstJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j12End() throws Exception {
+	void end() throws Exception {
 		setUp();
 		IBpmProcInst inst = start("jinstOne", "jinst1", "jinst-e1");
 		assertTrue(service.endProcInst(inst.getId()));
@@ -199,7 +199,7 @@ class BpmInstJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j13EndProcessByTask() throws Exception {
+	void endProcessByTask() throws Exception {
 		setUp();
 		IBpmProcInst parent = start("jinstParent", "jinst1", "jinst-m1");
 		assertTrue(finish(task(parent.getId()), "agree", "jinst1", "ok"));
@@ -232,7 +232,7 @@ class BpmInstJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j14Delete() throws Exception {
+	void delete() throws Exception {
 		setUp();
 		deploy("one-task.xml", "jinstDel", "user1", "jinst1");
 		IBpmProcInst draft = service.saveDraft(cmd("jinstDel", "jinst-x1"));
@@ -263,7 +263,7 @@ class BpmInstJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j15Lookups() throws Exception {
+	void lookups() throws Exception {
 		setUp();
 		IBpmProcInst inst = start("jinstTwo", "jinst1", "jinst-q1");
 		assertTrue(service.queryRequest("jinst1", new DefaultQueryFilter()).contains(inst.getId()));
@@ -292,7 +292,7 @@ class BpmInstJobsTest extends BpmTestSupport {
 	}
 
 	@Test
-	void j16Clear() throws Exception {
+	void clear() throws Exception {
 		setUp();
 		IBpmProcInst h = start("jinstOne", "jinst1", "jinst-h1");
 		String taskId = task(h.getId());

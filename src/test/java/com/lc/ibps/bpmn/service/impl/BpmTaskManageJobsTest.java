@@ -22,7 +22,7 @@ import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.bpmn.utils.BpmPermissionUtil;
 import com.lc.ibps.bpmn.utils.BpmTaskQueryUtil;
 
-/** J25-J29: lock/unlock, designate executors, recompute candidates, permission check, to-do table */
+/** lock/unlock, designate executors, recompute candidates, permission check, to-do table */
 class BpmTaskManageJobsTest extends BpmTestSupport {
 
 	@Autowired

@@ -54,7 +54,7 @@ class SignJobsTest extends BpmTestSupport {
 		assertEquals("agree", jdbc.queryForObject("SELECT SIGN_RESULT_ FROM IBPS_BPM_TASK_SIGN WHERE TASK_ID_ = ?", String.class, s[1]));
 		assertEquals("agreeSignPassCancel", jdbc.queryForObject("SELECT STATUS_ FROM IBPS_BPM_APPROVE WHERE TASK_ID_ = ?", String.class, s[2]));
 		assertEquals("agree", var("ACT_HI_VARINST", "signResult_Sign1", s[0]));
-		// J23 check: Task2 is not a sign node
+		// Task2 is not a sign node: no signer can be added
 		ResultMessage m = bpmTask.addSignTask(ContextUtil.getCurrentUser(), false, (String) tasks.get(0).get("ID_"), new String[] { "jt3" }, new String[0], "x");
 		assertEquals("当前节点不是会签节点!", m.getMessage());
 	}

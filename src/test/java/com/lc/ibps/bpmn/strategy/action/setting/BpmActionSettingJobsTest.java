@@ -12,7 +12,7 @@ import com.lc.ibps.bpmn.BpmTestSupport;
 import com.lc.ibps.bpmn.domain.BpmDefineActionSetting;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefineActionSettingPo;
 
-/** J24: the node's action settings (completeScript of Task1 on agree) write to a table of the test */
+/** the node's action settings (completeScript of Task1 on agree) write to a table of the test */
 class BpmActionSettingJobsTest extends BpmTestSupport {
 
 	@Autowired
