@@ -131,35 +131,24 @@ public class NatRuntimeServiceImpl implements NatProInstService, NatTaskService 
 		String previousUser = Authentication.getAuthenticatedUserId();
 		Authentication.setAuthenticatedUserId(startUser);
 		try {
-			if (destinations == null || destinations.length == 0 || StringUtil.isBlank(destinations[0])) {
-				return managementService.executeCommand(new Command<String>() {
-					@Override
-					public String execute(CommandContext commandContext) {
-						ProcessDefinitionEntity definition = commandContext.getProcessEngineConfiguration().getDeploymentManager()
-								.findDeployedProcessDefinitionById(bpmnDefId);
-						synchronized (definition.getInitial()) {
-							ProcessInstance instance = new StartProcessInstanceCmd<ProcessInstance>(null, bpmnDefId, businessKey, variables)
-									.execute(commandContext);
-							return instance.getId();
-						}
-					}
-				});
-			}
+			final boolean jump = destinations != null && destinations.length > 0 && !StringUtil.isBlank(destinations[0]);
 			return managementService.executeCommand(new Command<String>() {
 				@Override
 				public String execute(CommandContext commandContext) {
 					ProcessDefinitionEntity definition = commandContext.getProcessEngineConfiguration().getDeploymentManager()
 							.findDeployedProcessDefinitionById(bpmnDefId);
 					ActivityImpl initial = definition.getInitial();
-					List<ActivityImpl> targets = findTargets(definition, destinations);
+					// 普通启动也锁开始节点：跳转启动会临时替换它的出口
 					synchronized (initial) {
-						List<PvmTransition> saved = redirect(initial, targets);
+						List<PvmTransition> saved = jump ? redirect(initial, findTargets(definition, destinations)) : null;
 						try {
 							ProcessInstance instance = new StartProcessInstanceCmd<ProcessInstance>(null, bpmnDefId, businessKey, variables)
 									.execute(commandContext);
 							return instance.getId();
 						} finally {
-							restore(initial, saved);
+							if (saved != null) {
+								restore(initial, saved);
+							}
 						}
 					}
 				}
