@@ -149,10 +149,12 @@ public class BpmIdentityUtil {
 		BpmIdentity bpmInentity = null;
 		for (BpmAgentPo bpmAgent : bpmAgentList) {
 			agentType = bpmAgent.getAgentType();
-			bpmInentity = null;
 			if(BpmAgentPo.AGENT_TYPE_ALL.equals(agentType)||BpmAgentPo.AGENT_TYPE_PART.equals(agentType)){
 				userid = bpmAgent.getAgenterId();
 				bpmInentity = DefaultBpmIdentity.getIdentityByUserId(userid);
+				if(BeanUtils.isNotEmpty(bpmInentity)){
+					agentIdentityList.add(bpmInentity);
+				}
 			}else if(BpmAgentPo.AGENT_TYPE_CONDITION.equals(agentType)){
 				bpmAgentConditionPoList = bpmAgent.getBpmAgentConditionPoList();
 				for(BpmAgentConditionPo  bpmAgentConditionPo : bpmAgentConditionPoList){
@@ -162,10 +164,6 @@ public class BpmIdentityUtil {
 						agentIdentityList.add(bpmInentity);
 					}
 				}
-				bpmInentity = null;
-			}
-			if(BeanUtils.isNotEmpty(bpmInentity)){
-				agentIdentityList.add(bpmInentity);
 			}
 		}
 		return agentIdentityList;
