@@ -232,7 +232,7 @@ public class TaskActionRejectHandler extends AbstractTaskActionHandler {
 			return getCompletedExec(instId, destination);
 		}
 		BpmExecPo exec = taskActionRevokeHandler.handleSkipNode(instId, task, currExec, BpmExecPo.EXEC_STATUS_INIT);
-		if (exec == null || exec == currExec || task.getNodeId().equals(exec.getNodeId())
+		if (exec == null || task.getNodeId().equals(exec.getNodeId())
 				|| NodeType.START.getKey().equals(exec.getNodeType())) {
 			// 执行历史的先后关系找不到时，沿流程图往回找已执行过的任务节点
 			return findPrevTaskExecByDefine(instId, task);
