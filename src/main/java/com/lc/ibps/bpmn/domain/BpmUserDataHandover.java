@@ -589,12 +589,13 @@ public class BpmUserDataHandover extends AbstractDomain<String, BpmUserDataHando
         }
         // 进行SQL更新
         String updateSql = bpmUserDataHandoverPo.getUpdateSql();
+        List<Object> args = new ArrayList<>();
         try {
-            updateSql = getUpdateSql(handoverMessage, updateSql, list);
+            updateSql = getUpdateSql(handoverMessage, updateSql, list, args);
             if (logger.isDebugEnabled()) {
                 logger.debug("自定义更新SQL语句为{}", updateSql);
             }
-            mybatisTemplateProvider.execute(updateSql);
+            mybatisTemplateProvider.execute(Collections.singletonMap(updateSql, Collections.singletonList(args.toArray())));
         } catch (Exception e) {
             if (logger.isDebugEnabled()) {
                 logger.debug("自定义更新SQL出现异常，{}", e.getMessage());
@@ -767,9 +768,10 @@ public class BpmUserDataHandover extends AbstractDomain<String, BpmUserDataHando
      * @param handoverMessage
      * @param updateSql
      * @param list
+     * @param args 查询结果填充的参数，按占位符顺序
      * @return
      */
-    private static String getUpdateSql(DefaultHandoverMessage<?> handoverMessage, String updateSql, List<Object> list) {
+    private static String getUpdateSql(DefaultHandoverMessage<?> handoverMessage, String updateSql, List<Object> list, List<Object> args) {
         Map<String, Object> tmpParams = BpmUserDataHandoverUtil.buildVariableMap(handoverMessage);
         updateSql = SQLSnippetRuleParser.formatParams(updateSql, tmpParams);
         String regex = "(?i)UPDATE\\s+(.*)\\s+SET\\s+(.*)\\s+WHERE\\s+(.*)";
@@ -789,9 +791,9 @@ public class BpmUserDataHandover extends AbstractDomain<String, BpmUserDataHando
                         Map<String, Object> map = (Map<String, Object>) common;
                         for (Map.Entry<String, Object> entry : map.entrySet()) {
                             String key = entry.getKey();
-                            String value = String.valueOf(entry.getValue());
-                            if (key.contains(column)) {
-                                updateSql = updateSql.replace(setValue, value);
+                            if (key.contains(column) && updateSql.contains(setValue)) {
+                                updateSql = updateSql.replace(setValue, "?");
+                                args.add(entry.getValue());
                             }
                         }
                     }
@@ -804,12 +806,12 @@ public class BpmUserDataHandover extends AbstractDomain<String, BpmUserDataHando
                 String[] wheres = condition.split("(?i)\\s+and\\s+");
                 for (String where : wheres) {
                     String[] columnNots = where.split("!=");
-                    updateSql = getString(updateSql, list, columnNots);
+                    updateSql = getString(updateSql, list, columnNots, args);
                     String[] columns = where.split("=");
-                    updateSql = getString(updateSql, list, columns);
+                    updateSql = getString(updateSql, list, columns, args);
                     String[] columnIns = where.split(" in ");
                     if (columnIns.length > 1) {
-                        StringBuffer sb = getStringBuffer(list, columnIns);
+                        StringBuffer sb = getStringBuffer(list, columnIns, args);
                         updateSql = updateSql.replace(columnIns[1].trim(), sb.toString().toLowerCase());
                     }
                 }
@@ -819,7 +821,7 @@ public class BpmUserDataHandover extends AbstractDomain<String, BpmUserDataHando
     }
 
     @NotNull
-    private static StringBuffer getStringBuffer(List<Object> list, String[] columnIns) {
+    private static StringBuffer getStringBuffer(List<Object> list, String[] columnIns, List<Object> args) {
         StringBuffer sb = new StringBuffer();
         sb.append("(");
         for (Object common : list) {
@@ -828,9 +830,8 @@ public class BpmUserDataHandover extends AbstractDomain<String, BpmUserDataHando
                 String key = entry.getKey();
                 String value = String.valueOf(entry.getValue());
                 if (key.contains(columnIns[0].trim())) {
-                    sb.append("'");
-                    sb.append(value.replace("'", "''"));
-                    sb.append("',");
+                    sb.append("?,");
+                    args.add(value.toLowerCase());
                 }
             }
         }
@@ -839,18 +840,18 @@ public class BpmUserDataHandover extends AbstractDomain<String, BpmUserDataHando
         return sb;
     }
 
-    private static String getString(String updateSql, List<Object> list, String[] columns) {
+    private static String getString(String updateSql, List<Object> list, String[] columns, List<Object> args) {
         if (columns.length > 1) {
             for (Object common : list) {
                 Map<String, Object> map = (Map<String, Object>) common;
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                     String key = entry.getKey();
-                    String value = String.valueOf(entry.getValue());
                     Iterator<String> iterator = Arrays.stream(columns).iterator();
                     while (iterator.hasNext()) {
                         String next = iterator.next();
-                        if (next.contains(key)) {
-                            updateSql = updateSql.replace(columns[1].trim(), value);
+                        if (next.contains(key) && updateSql.contains(columns[1].trim())) {
+                            updateSql = updateSql.replace(columns[1].trim(), "?");
+                            args.add(entry.getValue());
                         }
                     }
                 }

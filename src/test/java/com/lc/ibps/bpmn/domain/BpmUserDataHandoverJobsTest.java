@@ -69,6 +69,20 @@ class BpmUserDataHandoverJobsTest extends BpmTestSupport {
 		handover("jjobC1", "jjobC8", "jjobAgenter");
 		assertEquals("jjobC8", jdbc.queryForObject("SELECT AGENTER_ID_ FROM IBPS_BPM_AGENT WHERE ID_ = 'jjobc'", String.class));
 		assertEquals(Collections.singletonList("agenter: jjobC1 -> jjobC8"), jdbc.queryForList(LOGS, String.class, "jjobC1"));
+
+		// 查询结果的值（带引号的标题）作为更新语句的参数
+		login("jjobD1", false);
+		login("jjobD8", false);
+		agent("jjobd", "jjobD0", "jjobD1");
+		jdbc.update("UPDATE IBPS_BPM_AGENT SET TITLE_ = 'D''s leave' WHERE ID_ = 'jjobd'");
+		po.setId(null);
+		po.setType("jjobTitle");
+		po.setQuerySql("SELECT TITLE_ FROM IBPS_BPM_AGENT WHERE AGENTER_ID_ = '${handoverId}'");
+		po.setUpdateSql("UPDATE IBPS_BPM_AGENT SET AGENTER_ID_ = '${recipientId}' WHERE TITLE_ = 'T'");
+		bpmUserDataHandover.save(po);
+		bpmUserDataHandover.setEnable(po.getId(), "Y");
+		handover("jjobD1", "jjobD8", "jjobTitle");
+		assertEquals("jjobD8", jdbc.queryForObject("SELECT AGENTER_ID_ FROM IBPS_BPM_AGENT WHERE ID_ = 'jjobd'", String.class));
 	}
 
 	@Test
