@@ -292,9 +292,9 @@ public class SignActionApproveHandler extends AbstractSignActionHandler {
 			
 			if(opposeAmount >= voteAmount) {
 				result.setComplete(true);
-				result.setNodeStatus(NodeStatus.AGREE_SIGN_PASS_CANCEL);
-			} else{
 				result.setNodeStatus(NodeStatus.OPPOSE_SIGN_NOPASS_CANCEL);
+			} else{
+				result.setNodeStatus(NodeStatus.AGREE_SIGN_PASS_CANCEL);
 			}
 			if(isFinished) {
 				result.setComplete(true);

@@ -24,10 +24,10 @@ class SignJobsTest extends BpmTestSupport {
 	private BpmTask bpmTask;
 
 	/** an instance of the sign design whose Task1 is agreed: its Sign1 tasks, jt1's first */
-	private String[] signTasks(String key, String follow) throws Exception {
+	private String[] signTasks(String key, String follow, String decide) throws Exception {
 		login("jt2", false);
 		login("jt1", false);
-		deploy("jtask-sign.xml", key, "user1", "jt1", "user2", "jt2", "follow", follow);
+		deploy("jtask-sign.xml", key, "user1", "jt1", "user2", "jt2", "follow", follow, "decide", decide);
 		String inst = start(key, "jt1", key + "-biz").getId();
 		assertTrue(finish(tasks(inst).get(0).get("ID_").toString(), "agree", "jt1", "ok"));
 		String[] r = new String[3];
@@ -46,7 +46,7 @@ class SignJobsTest extends BpmTestSupport {
 
 	@Test
 	void voteCompletes() throws Exception {
-		String[] s = signTasks("jtaskSign", "complete");
+		String[] s = signTasks("jtaskSign", "complete", "agree");
 		assertTrue(finish(s[1], "agree", "jt1", "yes"));
 		List<Map<String, Object>> tasks = tasks(s[0]);
 		assertEquals(1, tasks.size());
@@ -57,11 +57,17 @@ class SignJobsTest extends BpmTestSupport {
 		// Task2 is not a sign node: no signer can be added
 		ResultMessage m = bpmTask.addSignTask(ContextUtil.getCurrentUser(), false, (String) tasks.get(0).get("ID_"), new String[] { "jt3" }, new String[0], "x");
 		assertEquals("当前节点不是会签节点!", m.getMessage());
+
+		// 反对决策：反对票达到投票数时会签不通过
+		s = signTasks("jtaskSignRefuse", "complete", "refuse");
+		assertTrue(finish(s[1], "oppose", "jt1", "no"));
+		assertEquals("opposeSignNoPassCancel", jdbc.queryForObject("SELECT STATUS_ FROM IBPS_BPM_APPROVE WHERE TASK_ID_ = ?", String.class, s[2]));
+		assertEquals("oppose", var("ACT_HI_VARINST", "signResult_Sign1", s[0]));
 	}
 
 	@Test
 	void waitMode() throws Exception {
-		String[] s = signTasks("jtaskSignWait", "wait");
+		String[] s = signTasks("jtaskSignWait", "wait", "agree");
 		assertTrue(finish(s[1], "agree", "jt1", "yes"));
 		List<Map<String, Object>> tasks = tasks(s[0]);
 		assertEquals(1, tasks.size());
@@ -70,7 +76,7 @@ class SignJobsTest extends BpmTestSupport {
 
 	@Test
 	void addSigner() throws Exception {
-		String[] s = signTasks("jtaskAddSign", "complete");
+		String[] s = signTasks("jtaskAddSign", "complete", "agree");
 		// a fresh caller: nothing left on the thread by the calls before
 		BpmnContextUtil.cleanAll();
 		ContextUtil.cleanAll();
