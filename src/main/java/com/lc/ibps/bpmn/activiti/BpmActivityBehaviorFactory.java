@@ -30,6 +30,7 @@ import com.lc.ibps.bpmn.api.constant.NodeType;
  * 满足时在离开网关之前发布 {@link GatewayMetJoinEvent}，未满足时让执行记录指向网关；然后按引擎原来的行为执行。
  * <p>多实例（会签）：每个实例完成时完成条件（bpmSignComplete）恰好计算一次，最后一个实例也计算
  * （引擎在全部完成时不再计算条件，串行时会计算两次；会签结果 signResult_ 由条件计算时设置）。
+ * 计算时的实例计数与引擎离开时的一致：已完成数加一，并行时活动数减一（算完恢复，由引擎再更新）。
  * <p>Groovy 脚本任务由平台的 GroovyScriptEngine 执行（类路径上没有 Groovy 的 JSR-223 引擎）。
  */
 public class BpmActivityBehaviorFactory extends DefaultActivityBehaviorFactory {
@@ -113,6 +114,16 @@ public class BpmActivityBehaviorFactory extends DefaultActivityBehaviorFactory {
 		}
 	}
 
+	/** 给多实例计数变量（在持有它的执行上）加上 delta */
+	private static void addLoopVariable(ActivityExecution execution, String name, int delta) {
+		while (execution != null && execution.getVariableLocal(name) == null) {
+			execution = execution.getParent();
+		}
+		if (execution != null) {
+			execution.setVariableLocal(name, (Integer) execution.getVariableLocal(name) + delta);
+		}
+	}
+
 	public static class BpmSequentialMultiInstanceBehavior extends SequentialMultiInstanceBehavior {
 
 		private static final long serialVersionUID = 1L;
@@ -128,7 +139,12 @@ public class BpmActivityBehaviorFactory extends DefaultActivityBehaviorFactory {
 				return;
 			}
 			String id = execution.getId();
-			completion().put(id, super.completionConditionSatisfied(execution));
+			addLoopVariable(execution, NUMBER_OF_COMPLETED_INSTANCES, 1);
+			try {
+				completion().put(id, super.completionConditionSatisfied(execution));
+			} finally {
+				addLoopVariable(execution, NUMBER_OF_COMPLETED_INSTANCES, -1);
+			}
 			try {
 				super.leave(execution);
 			} finally {
@@ -159,7 +175,14 @@ public class BpmActivityBehaviorFactory extends DefaultActivityBehaviorFactory {
 				return;
 			}
 			String id = execution.getId();
-			completion().put(id, super.completionConditionSatisfied(execution));
+			addLoopVariable(execution, NUMBER_OF_COMPLETED_INSTANCES, 1);
+			addLoopVariable(execution, NUMBER_OF_ACTIVE_INSTANCES, -1);
+			try {
+				completion().put(id, super.completionConditionSatisfied(execution));
+			} finally {
+				addLoopVariable(execution, NUMBER_OF_COMPLETED_INSTANCES, -1);
+				addLoopVariable(execution, NUMBER_OF_ACTIVE_INSTANCES, 1);
+			}
 			try {
 				super.leave(execution);
 			} finally {

@@ -34,7 +34,7 @@ class BpmExecEventJobsTest extends BpmTestSupport {
 	void callActivityAndJoin() throws Exception {
 		login("jm1", false);
 		deploy("one-task.xml", "jmiscSub", "user1", "jm1");
-		deploy("jmisc-parent.xml", "jmiscMain", "sub", "jmiscSub", "u", "jm1");
+		deploy("jmisc-parent.xml", "jmiscMain", "sub", "jmiscSub", "u", "jm1", "mi", "");
 		String id = start("jmiscMain", "jm1", "jmisc-b1").getId();
 		assertEquals("callSubProc", approval(id, "CallA"));
 		String subId = jdbc.queryForObject("SELECT ID_ FROM IBPS_BPM_INST WHERE PARENT_INST_ID_ = ?", String.class, id);
@@ -71,6 +71,25 @@ class BpmExecEventJobsTest extends BpmTestSupport {
 		e = assertThrows(BaseException.class, () -> execService.push(task));
 		assertEquals(StateEnum.ERROR_BPMN_NODE_NOT_EXISTED.getCode(), e.getState());
 	}
+
+	/** a multi-instance call activity whose completion condition counts the completed instances: one of two is enough */
+	@Test
+	void multiInstanceCallCompletes() throws Exception {
+		login("jm2", false);
+		login("jm1", false);
+		deploy("one-task.xml", "jmiscMiSub", "user1", "jm1");
+		for (String seq : new String[] { "true", "false" }) {
+			String key = "jmiscMi" + seq;
+			deploy("jmisc-parent.xml", key, "sub", "jmiscMiSub", "u", "jm1", "mi", MI.replace("SEQ", seq));
+			String id = start(key, "jm1", key + "-b").getId();
+			String subId = jdbc.queryForList("SELECT ID_ FROM IBPS_BPM_INST WHERE PARENT_INST_ID_ = ?", String.class, id).get(0);
+			assertTrue(finish((String) tasks(subId).get(0).get("ID_"), "agree", "jm1", "ok"));
+			assertEquals(2, tasks(id).size(), seq);
+		}
+	}
+
+	private static final String MI = "<extensionElements><bpm:plugins><bpm:userAssign>[{\"name\":\"r\",\"calcs\":[{\"pluginType\":\"user\",\"source\":\"spec\",\"ids\":\"jm1,jm2\",\"names\":\"jm1,jm2\"}]}]</bpm:userAssign></bpm:plugins></extensionElements>"
+			+ "<multiInstanceLoopCharacteristics isSequential=\"SEQ\"><completionCondition>${nrOfCompletedInstances >= 1}</completionCondition></multiInstanceLoopCharacteristics>";
 
 	private String approval(String instId, String node) {
 		return jdbc.queryForObject("SELECT STATUS_ FROM IBPS_BPM_APPROVE WHERE PROC_INST_ID_ = ? AND TASK_KEY_ = ?", String.class, instId, node);
