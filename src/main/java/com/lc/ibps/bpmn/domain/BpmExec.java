@@ -758,11 +758,11 @@ public class BpmExec extends AbstractDomain<String, BpmExecPo> {
 		while (it.hasNext()) {
 			bpmTask = it.next();
 			if (bpmTask.getTaskId().equals(taskId)) {
-				break;
+				return bpmTask;
 			}
 		}
 
-		return bpmTask;
+		return null;
 
 	}
 
