@@ -511,7 +511,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
 
 			// 撤销的目标节点
 			String targetNodeId = String.valueOf(actionCmd.getTransitVars("targetNodeId"));
-			if (isMultiInnerReject && !isRevokeNormal) {
+			if (isMultiInnerReject && isRevokeNormal) {
 				bpmExecDomain.removeBpmExec(instId, targetNodeId);
 			} else {
 				if (notIncludeExecuteIds.equals("")) {
