@@ -58,6 +58,9 @@ public class BpmnXmlUtil {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			XMLReader reader = factory.newSAXParser().getXMLReader();
 
 			DefaultNamespaceFilter filter = new DefaultNamespaceFilter(ObjectFactory.BPMN_NS);
