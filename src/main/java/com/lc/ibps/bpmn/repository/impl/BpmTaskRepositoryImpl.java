@@ -145,7 +145,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 			return false;
 		}
 		for (BpmTaskAssignPo assign : assigns) {
-			if (userId.equals(assign.getExecutor()) && PartyUtil.PARTY_USER.equals(assign.getType())) {
+			if (PartyUtil.findUserIdsByParty(assign.getType(), assign.getExecutor()).contains(userId)) {
 				return true;
 			}
 		}
